@@ -1,0 +1,26 @@
+package ru.pelraro.park.bughouse;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import ru.pelraro.park.bughouse.auth.BughouseAuthenticator;
+
+/**
+ * Hands the system the authenticator's binder. One authenticator per service instance serves every
+ * bind.
+ */
+public class BughouseAuthenticatorService extends Service {
+    private BughouseAuthenticator mBuyItAuthenticator;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mBuyItAuthenticator = new BughouseAuthenticator(getApplicationContext());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBuyItAuthenticator.getIBinder();
+    }
+}

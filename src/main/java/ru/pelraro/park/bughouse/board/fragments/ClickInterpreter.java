@@ -1,0 +1,16 @@
+package ru.pelraro.park.bughouse.board.fragments;
+
+import android.os.Handler;
+
+import ru.pelraro.park.bughouse.board.fragments.base_board_fragments.BaseMyBoard;
+
+/**
+ * Contract for turning a board tap, a pool drop or a random enemy move into listener calls.
+ */
+public interface ClickInterpreter {
+    void handleClickOnBoard(int fromField, int toField, BaseMyBoard.OnMyStepListener myStepFragment, Handler handler);
+
+    void setOnBoardFromPool(int poolField, BaseMyBoard.OnMyStepListener myStepFragment);
+
+    void randomEnemyStep(Handler handler, BaseMyBoard.OnMyStepListener myStepFragment);
+}

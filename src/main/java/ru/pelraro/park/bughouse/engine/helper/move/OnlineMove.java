@@ -1,0 +1,20 @@
+package ru.pelraro.park.bughouse.engine.helper.move;
+
+/**
+ * Online move: typeOfGame is 0, and it carries timeToFinish as given, with no conversion.
+ */
+public class OnlineMove extends BaseMove{
+
+    private long timeToFinish;
+
+    public OnlineMove(long timeToFinish, int fromColor, int toColor, int fromField, int selectedPiece, int toField, int captutedPiece){
+        super(fromColor, fromField, selectedPiece, toField, captutedPiece);
+        this.toColor = toColor;
+        this.typeOfGame = 0;
+        this.timeToFinish = timeToFinish;
+    }
+
+    public long getTimeToFinish(){
+        return timeToFinish;
+    }
+}

@@ -1,0 +1,28 @@
+package ru.pelraro.park.bughouse.websocket.socket_tasks.ui_tasks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ru.pelraro.park.bughouse.websocket.GameService;
+import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+
+/**
+ * Only informs an active activity. When none is active, the event is dropped without a
+ * notification.
+ */
+public class ShowTryConnectTask extends UITask {
+
+    public ShowTryConnectTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void UiAction() {
+        if (GameService.isActivityActive.get()) {
+            Intent intent = new Intent();
+            intent.setAction("WebSocketReceiver");
+            intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.SHOW_TRY_CONNECT.toString());
+            mContext.sendBroadcast(intent);
+        }
+    }
+}
