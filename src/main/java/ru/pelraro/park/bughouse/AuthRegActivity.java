@@ -307,7 +307,7 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
             new MyFirebaseInstanceIDService().onTokenRefresh();
 
             // The activity closes with RESULT_OK even when the account could not be added.
-            setResult(RESULT_OK);
+            AuthRegActivity.this.setResult(RESULT_OK);
             finish();
         }
         /**

@@ -68,9 +68,11 @@ public class MainActivity extends BaseMainActivity {
                 switch (FragmentState.valueOf(savedInstanceState.getString(SaveParam.FRAG_STATE.toString()))) {
 
                     case OFFLINE_GAME: {
-                        if (GameContainer.getGame() != null)
-                            addPagerBoardOnlineFragment();
-                        else {
+                        if (GameContainer.getGame() != null) {
+                            getSupportActionBar().hide();
+                            getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.mainLayout, PagerBoardOfflineFragment.newInstance()).commit();
+                        } else {
                             if (GameContainer.getOfflineGameResult() != null)
                                 getDialogManager().showResultOfflineGameDialog(GameContainer.getOfflineGameResult());
                             else

@@ -161,16 +161,16 @@ public class GameEngine {
                     boolean isNeighbourFigure = true;
                     Lobby lobby = GameContainer.getLobby();
                     if (lobby != null) {
-                        // Winner by expired timer: neighbour white gives my friend, neighbour
-                        // black the enemy of my friend, my white gives getI(), my black my enemy.
-                        // isNeighbourFigure stays true only for neighbour white; any other colour
-                        // keeps the default Player.
+                        // The player whose timer expired is passed as GameResult's looser: on the
+                        // neighbour board my friend plays black (0), so neighbour black gives my
+                        // friend, neighbour white the enemy of my friend, my white gives getI(), my
+                        // black my enemy. isNeighbourFigure stays true only for neighbour black.
                         switch (side) {
                             case NEIGHBOR_BOARD:
-                                if (color == GameTimersManager.TimerColor.WHITE) {
+                                if (color == GameTimersManager.TimerColor.BLACK) {
                                     winner = lobby.getMyFriend();
                                 } else {
-                                    if (color == GameTimersManager.TimerColor.BLACK) {
+                                    if (color == GameTimersManager.TimerColor.WHITE) {
                                         winner = lobby.getEnemyOfMyFriend();
                                     }
                                     isNeighbourFigure = false;

@@ -40,8 +40,8 @@ public class NotificationSettingsHelper {
 
     private boolean isSettingsAllowed() {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // A missing preference counts as notifications turned off.
-        return sharedPreferences.getBoolean("push_screen", false);
+        // A missing preference counts as notifications turned on, as on the settings screen.
+        return sharedPreferences.getBoolean("push_switch", true);
     }
 
 
@@ -52,6 +52,7 @@ public class NotificationSettingsHelper {
      */
     private boolean isAllowedTime() {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (!sharedPreferences.getBoolean("do_not_disturb_switch", false)) return true;
         final int startPreferences = sharedPreferences.getInt("do_not_disturb_start", 0);
         final int finishPreferences = sharedPreferences.getInt("do_not_disturb_finish", 0);
         final int currentTimeInMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);

@@ -100,6 +100,11 @@ public class GameService extends IntentService {
         }
     }
 
+    // Small icon of the service's own notifications: the knight of the game notifications
+    public int getNotificationIcon() {
+        return R.drawable.small_icon_knight;
+    }
+
     private void showTryConnect() {
         new ShowTryConnectTask(getBaseContext()).execute();
     }

@@ -205,10 +205,11 @@ public class UndoMover {
         if (selectedPiece == KING){
             gameEngine.getMyEngine().undoKingMoveForCastle(colorMoveFigure, fromField);
             // A king shift of two fields (LONG_KING_STEP_LENGTH) counts as castling, and its
-            // direction picks which castling is undone.
-            if (toField - fromField == 2)
-                gameEngine.getMyEngine().undoShortCastle(colorMoveFigure);
+            // direction picks which castling is undone, as in BaseStepHandler.handleCastle:
+            // a decrease of two is short, an increase of two is long.
             if (fromField - toField == 2)
+                gameEngine.getMyEngine().undoShortCastle(colorMoveFigure);
+            if (toField - fromField == 2)
                 gameEngine.getMyEngine().undoLongCastle(colorMoveFigure);
         }
     }

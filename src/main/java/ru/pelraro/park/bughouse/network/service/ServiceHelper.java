@@ -123,7 +123,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long signUp(String login, String password, String email) {
+	public long signUp(String login, String email, String password) {
 		long requestId;
 		if (mPendingRequests.containsKey(POST_AUTHENTICATE)) {
 			requestId = mPendingRequests.get(POST_AUTHENTICATE);
@@ -135,7 +135,7 @@ public class ServiceHelper {
 			AuthenticationResultReceiver receiver =
 					new AuthenticationResultReceiver(null, POST_AUTHENTICATE);
 			BughouseNetworkService.startSignUpService(mContext,
-					receiver, requestId, login, password, email);
+					receiver, requestId, email, login, password);
 		}
 
 		return requestId;

@@ -12,8 +12,8 @@ import ru.pelraro.park.bughouse.websocket.ServiceEnums;
 import ru.pelraro.park.bughouse.websocket.socket_tasks.BaseSocketTask;
 
 /**
- * Reports a lost connection to the visible screen. execute() is overridden empty, so the base
- * pipeline never runs through it.
+ * Reports a lost connection to the visible screen. There is no JSON, so execute() runs only
+ * UiAction().
  */
 public class InternetDisableTask extends BaseSocketTask {
     private boolean mIsRePaintBoard;
@@ -27,6 +27,7 @@ public class InternetDisableTask extends BaseSocketTask {
 
     @Override
     public void execute() {
+        UiAction();
     }
 
     @Override
