@@ -50,8 +50,8 @@ public class AccountServlet extends HttpServlet {
                         ? code(200, "Signed out") : code(401, "Unknown session");
                 break;
             case "/bind_push":
-                answer = users.bySession(req.getParameter("token")) != null
-                        && !empty(req.getParameter("push_id"))
+                answer = empty(req.getParameter("push_id")) ? code(704, "Required fields are empty")
+                        : users.bindPush(req.getParameter("token"), req.getParameter("push_id"))
                         ? code(200, "Push id bound") : code(401, "Unknown session");
                 break;
             case "/achievements":

@@ -22,6 +22,8 @@ public class UserStore {
         public final String password;
         public int score;
         public String photoUri;
+        /** The FCM token bound to this user with /bind_push. */
+        public String pushId;
         public final List<Long> achievements = new ArrayList<>();
 
         User(String id, String username, String email, String password, int score, String photoUri) {
@@ -111,6 +113,15 @@ public class UserStore {
     /** The signed-in user of a session, null for an unknown or closed one. */
     public synchronized User bySession(String sessionId) {
         return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    /** Binds a push id to the user of a session; false for an unknown session. */
+    public synchronized boolean bindPush(String sessionId, String pushId) {
+        User user = bySession(sessionId);
+        if (user != null) {
+            user.pushId = pushId;
+        }
+        return user != null;
     }
 
     public synchronized boolean closeSession(String sessionId) {

@@ -1,0 +1,37 @@
+package ru.pelraro.park.bughouse.network.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Does what the system does with the requests the app starts: each intent for BughouseNetworkService
+ * goes through the service's onHandleIntent, then the result broadcasts are delivered.
+ */
+public final class NetworkServiceRunner {
+
+    /** A new ServiceHelper for each test: the singleton keeps the first test's Context. */
+    public static void reset() throws Exception {
+        Field instance = ServiceHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static void runStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (BughouseNetworkService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(BughouseNetworkService.class, intent).create().get()
+                        .onHandleIntent(intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
