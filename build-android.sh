@@ -40,7 +40,7 @@ for scope in main test; do
   for a in "$target"/aar/$scope/*.aar; do
     [ -f "$a" ] || continue; d=${a%.aar}/
     for j in "$d"classes.jar "$d"libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$dest" 
+      [ -f "$j" ] && unzip -qn "$j" -d "$dest"
     done
   done
 done
@@ -58,13 +58,17 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 gen=$target/generated-sources/aapt
-rm -rf "$gen"; mkdir -p "$gen" "$target/merged-assets"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-"$aapt" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
-  -I "$fw" -J "$gen" -F "$target/resources.ap_" \
-  --extra-packages "$extra"
+# aapt runs again only when the manifest, the app's res/assets or a library changed since its last output
+if [ ! -f "$target/resources.ap_" ] || [ -n "$(find "$base/src/main/AndroidManifest.xml" "$base/src/main/res" \
+    "$base/src/main/assets" "$target/aar" -newer "$target/resources.ap_" -print -quit 2>/dev/null)" ]; then
+  rm -rf "$gen" "$target/resources.ap_"; mkdir -p "$gen" "$target/merged-assets"
+  "$aapt" package -f -m --auto-add-overlay --no-version-vectors \
+    -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
+    -I "$fw" -J "$gen" -F "$target/resources.ap_" \
+    --extra-packages "$extra"
+fi
 
 cfg=$target/generated-test-resources/robolectric/com/android/tools
 mkdir -p "$cfg"

@@ -1,8 +1,8 @@
 package ru.pelraro.park.bughouse.engine.helper;
 
 /**
- * Содержимое одного поля доски: тип фигуры (0 - пешка ... 5 - король) и её цвет (1 - белые, 0 - черные).
- * Пустое поле - тип -1 и цвет -1.
+ * One square of the board: the piece type (0 pawn ... 5 king) and its colour (1 white, 0 black).
+ * An empty square has type -1 and colour -1.
  */
 public class Piece {
     private int type = -1;
