@@ -57,7 +57,7 @@ public class FirebaseAuth {
                 }
             }
         }
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.<AuthResult>forResult(new AuthResult() {
         });
     }
 

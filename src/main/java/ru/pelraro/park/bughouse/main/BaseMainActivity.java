@@ -260,7 +260,9 @@ public class BaseMainActivity extends AppCompatActivity implements
         // its stored result. With neither, the screen falls back to the lobby.
         if (fragmentMain instanceof PagerBoardOnlineFragment) {
             if (GameContainer.getGame() != null) {
-                ((PagerBoardOnlineFragment)fragmentMain).getMyBoardOnlineFragment().paintBoard();
+                // A pager made anew on recreation has no pages yet; they paint when it makes them.
+                if (((PagerBoardOnlineFragment)fragmentMain).getMyBoardOnlineFragment() != null)
+                    ((PagerBoardOnlineFragment)fragmentMain).getMyBoardOnlineFragment().paintBoard();
             } else if(GameContainer.getOnlineGameResult() != null) {
                 getDialogManager().showResultOnlineGameDialog(GameContainer.getOnlineGameResult().getStatus(),
                                                               GameContainer.getOnlineGameResult().getReason(),
@@ -274,7 +276,8 @@ public class BaseMainActivity extends AppCompatActivity implements
         if (fragmentMain instanceof PagerBoardOfflineFragment) {
             Log.d("onStart", "was in online");
             if (GameContainer.getGame() != null) {
-                ((PagerBoardOfflineFragment)fragmentMain).getMyBoardOfflineFragment().paintBoard();
+                if (((PagerBoardOfflineFragment)fragmentMain).getMyBoardOfflineFragment() != null)
+                    ((PagerBoardOfflineFragment)fragmentMain).getMyBoardOfflineFragment().paintBoard();
             } else if(GameContainer.getOfflineGameResult() != null) {
                 getDialogManager().showResultOfflineGameDialog(GameContainer.getOfflineGameResult());
             } else {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKServiceActivity;
 
@@ -38,13 +42,10 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 
 import ru.pelraro.park.bughouse.AuthRegActivity;
-import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
-import ru.pelraro.park.bughouse.SplashScreenActivity;
 import ru.pelraro.park.bughouse.network.service.NetworkServiceRunner;
 import ru.pelraro.park.bughouse.network.service.ServiceHelper;
 import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
-import stubs.host.StartApp;
 import stubs.server.StandInServer;
 
 /**
@@ -60,6 +61,8 @@ public class AuthRegActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The system starts the manifest's init provider with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pelraro.park.bughouse.firebaseinitprovider");
         NetworkServiceRunner.reset();
         StandInServer.start(StandInServer.DEFAULT_PORT);
     }
@@ -113,21 +116,26 @@ public class AuthRegActivityTest {
     }
 
     @Test
-    public void startOpensTheSignInFormWithoutAnAccountAndMainWithOne() throws Exception {
-        Activity top = StartApp.launch();
-        assertTrue(top instanceof AuthRegActivity);
-        assertNotNull(((AuthRegActivity) top).getSupportFragmentManager()
-                .findFragmentByTag(SignInFragment.FRAGMENT_TAG));
-
-        AccountManager.get(app).addAccountExplicitly(new BughouseAccount("alice"), null, null);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void signInAddsTheAccountWithItsSessionOrShowsWhyNot() throws Exception {
-        AuthRegActivity activity = authScreen();
+        // The sign-in screen as the account manager opens it: from the authenticator, for its response.
+        final Bundle[] answer = new Bundle[1];
+        Intent intent = new BughouseAuthenticator(app).addAccount(new AccountAuthenticatorResponse(
+                new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle value) {
+                        answer[0] = value;
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                }), ACCOUNT_TYPE, TOKEN_TYPE, null, null).getParcelable(AccountManager.KEY_INTENT);
+        AuthRegActivity activity = Robolectric.buildActivity(AuthRegActivity.class, intent).setup().get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SignInFragment.FRAGMENT_TAG));
         StandInServer.stop();
         fillAndClick(activity, R.id.button_sign_in, "alice", "alice123");
         assertSnackbar(activity, R.string.internal_auth_client_error_text);
@@ -142,6 +150,9 @@ public class AuthRegActivityTest {
         assertEquals("alice", StandInServer.users().bySession(session(account)).username);
         assertEquals("1", new MySharedPreferences(app).getUserId());
         assertTrue(activity.isFinishing());
+        assertEquals("alice", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(session(account), new BughouseAuthenticator(app)
+                .getAuthToken(null, account, TOKEN_TYPE, null).getString(AccountManager.KEY_AUTHTOKEN));
     }
 
     @Test

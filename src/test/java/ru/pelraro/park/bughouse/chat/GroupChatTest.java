@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +17,9 @@ import android.widget.ListView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +33,23 @@ import ru.pelraro.park.bughouse.chat.group_chat.GroupChatAdapter;
 import ru.pelraro.park.bughouse.chat.group_chat.GroupChatFragment;
 import ru.pelraro.park.bughouse.chat.group_chat.GroupChatItem;
 import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
-import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
+    @Before
+    public void setUp() {
+        // The system starts the manifest's init provider with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pelraro.park.bughouse.firebaseinitprovider");
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = new Account("bob", "ru.pelraro.park.bughouse.account");
+        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
+        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "bob").putString("SCORE", "1200")
+                .putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
+    }
+
     @Test
     public void drawerChatLoadsEarlierMessagesAndSendsMine() {
-        new MySharedPreferences(RuntimeEnvironment.getApplication()).setData("s1", "Bob", "1", "1200", "");
         // Earlier messages of other users, already on the database.
         DatabaseReference chat = FirebaseDatabase.getInstance().getReference("chat_2v");
         chat.push().setValue(new GroupChatItem("Ann", "first"));
@@ -67,7 +81,7 @@ public class GroupChatTest {
 
         assertEquals(3, adapter.getCount());
         assertEquals("hello", adapter.getItem(2).mMessage);
-        assertEquals("Bob", adapter.getItem(2).mUsername);
+        assertEquals("bob", adapter.getItem(2).mUsername);
         // Mine is drawn with the out layout, which has no sender name; others' with the in layout.
         assertNull(adapter.getView(2, null, list).findViewById(R.id.chat_item_username));
         assertNotNull(adapter.getView(0, null, list).findViewById(R.id.chat_item_username));

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +25,10 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -49,6 +55,7 @@ import ru.pelraro.park.bughouse.board.fragments.online_fragments.PagerBoardOnlin
 import ru.pelraro.park.bughouse.chat.group_chat.GroupChatFragment;
 import ru.pelraro.park.bughouse.chat.partners_chat.GameChatItem;
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.firebase.MyFirebaseMessagingService;
 import ru.pelraro.park.bughouse.lobby.LobbyFragment;
 import ru.pelraro.park.bughouse.other_fragments.about_fragment.HelpFragment;
 import ru.pelraro.park.bughouse.other_fragments.about_fragment.helper.CustomLinkMovementMethod;
@@ -80,6 +87,9 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The system starts the manifest's init providers with the app; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pelraro.park.bughouse.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "ru.pelraro.park.bughouse.FacebookInitProvider");
         Account account = new Account("alice", ACCOUNT_TYPE);
         AccountManager.get(app).addAccountExplicitly(account, "secret", null);
         AccountManager.get(app).setAuthToken(account, "ru.tp.buy_it.account.FULL_ACCESS", "s1");
@@ -102,6 +112,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * Robolectric draws no frames, so the drawer's slide is stepped here as frames would step it.
+     */
+    private static void slideDrawer(MainActivity activity) {
+        View drawerLayout = (View) activity.getSideNavigation().getDrawerResult().getHeader().getParent().getParent();
+        for (int i = 0; i < 100; i++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
@@ -112,11 +133,9 @@ public class MainActivityTest {
         idle();
     }
 
-    private static AlertDialog confirmLatestDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void confirmLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        return dialog;
     }
 
     private static Intent nextStarted(MainActivity activity) {
@@ -164,9 +183,7 @@ public class MainActivityTest {
         shadowOf(app).checkActivities(true);
         click(activity, FEEDBACK_POSITION);
         shadowOf(app).checkActivities(false);
-        Intent feedback = nextStarted(activity);
-        if (!direct.equals(feedback.getData())) feedback = nextStarted(activity);
-        assertEquals(direct, feedback.getData());
+        assertEquals(direct, nextStarted(activity).getData());
 
         click(activity, CHAT_POSITION);
         assertTrue(screen(activity) instanceof GroupChatFragment);
@@ -219,10 +236,10 @@ public class MainActivityTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        idle();
+        slideDrawer(activity);
         assertTrue(activity.getSideNavigation().getDrawerResult().isDrawerOpen());
         activity.onBackPressed();
-        idle();
+        slideDrawer(activity);
         assertFalse(activity.getSideNavigation().getDrawerResult().isDrawerOpen());
         assertFalse(activity.isFinishing());
 
@@ -233,6 +250,16 @@ public class MainActivityTest {
         confirmLatestDialog();
         assertTrue(screen(activity) instanceof LobbyFragment);
         assertEquals(null, GameContainer.getGame());
+
+        // A lobby search (the server has placed us) asks before it is quit.
+        GameContainer.initGame(app, false, 5, "g1");
+        activity.sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "START_LOBBY"));
+        idle();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.cancel_lobby_dialog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirmLatestDialog();
+        assertFalse(activity.isFinishing());
 
         click(activity, ABOUT_POSITION);
         activity.onBackPressed();
@@ -303,6 +330,33 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(system).size());
         // Coming back to the app clears them.
         controller.pause().resume();
+        assertEquals(0, shadowOf(system).size());
+    }
+
+    @Test
+    public void infoPushFollowsThePushSwitchAndTheQuietTime() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle payload = new Bundle();
+        payload.putString("gcm.n.e", "1");
+        payload.putString("gcm.n.body", "news");
+        payload.putString("type", "info");
+        RemoteMessage info = new RemoteMessage(payload);
+        android.app.NotificationManager system = app.getSystemService(android.app.NotificationManager.class);
+        Calendar now = Calendar.getInstance();
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        settings.edit().putInt(MyPreferenceFragment.DO_NOT_DISTURB_START, (minutes + 1438) % 1440)
+                .putInt(MyPreferenceFragment.DO_NOT_DISTURB_FINISH, (minutes + 2) % 1440).commit();
+
+        // Push is on until switched off; the quiet time counts only while its switch is on.
+        service.onMessageReceived(info);
+        assertEquals(1, shadowOf(system).size());
+        system.cancelAll();
+        settings.edit().putBoolean(MyPreferenceFragment.DO_NOT_DISTURB_SWITCH, true).commit();
+        service.onMessageReceived(info);
+        assertEquals(0, shadowOf(system).size());
+        settings.edit().putBoolean(MyPreferenceFragment.DO_NOT_DISTURB_SWITCH, false)
+                .putBoolean(MyPreferenceFragment.PUSH_SWITCH, false).commit();
+        service.onMessageReceived(info);
         assertEquals(0, shadowOf(system).size());
     }
 

@@ -48,7 +48,8 @@ public abstract class BaseClickInterpreter {
 		selectedPiece = position;
 		selectedPool = position;
 		selectedPosition = -1;
-		legalBaseMoves = myEngine.getLegalMoves(myColor);
+		// The board's own colour: myColor is only set by a click on the board, which may not have come yet.
+		legalBaseMoves = myEngine.getLegalMoves(myEngine.getMyColor());
 
 		pMoves = new ArrayList<>();
 

@@ -110,7 +110,7 @@ public class AchievementsAdapter extends BaseAdapter {
     }
 
     private int getSource(int position){
-        return position;
+        return R.drawable.achievement_icon;
     }
 
 

@@ -218,6 +218,8 @@ public class NavigationDrawer {
      * Reads the score from preferences on every call, so it shows the stored value at that moment.
      */
     public void refreshScoreView() {
+        // The container's profile is replaced with every new online game, so it is read again here.
+        mMySharedPreferences = GameContainer.getMySharedPreferences();
         if (mMySharedPreferences != null) {
             TextView textView = (TextView) drawerResult.getHeader().findViewById(R.id.score);
             textView.setText(String.valueOf

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,17 +19,20 @@ import java.lang.reflect.Field;
  */
 public final class NetworkServiceRunner {
 
-    /** A new ServiceHelper for each test: the singleton keeps the first test's Context. */
+    /** New ServiceHelper and LocalBroadcastManager singletons for each test: they keep the first test's Context. */
     public static void reset() throws Exception {
-        Field instance = ServiceHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field instance : new Field[]{ServiceHelper.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static void runStarted() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (BughouseNetworkService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && BughouseNetworkService.class.getName()
+                    .equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(BughouseNetworkService.class, intent).create().get()
                         .onHandleIntent(intent);
             }

@@ -32,7 +32,11 @@ public class OfflineGameStarter extends BaseGameStarterTask {
     }
 
     @Override
-    public void execute(){super.execute();};
+    public void execute(){
+        // A running game is not set up anew: the board screen first asks before leaving it.
+        Game game = GameContainer.getGame();
+        if (game != null && game.getEngine().isGameInProcess()) showBoardScreenFragment(); else super.execute();
+    };
 
 
     @Override
