@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,10 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -60,17 +63,19 @@ import org.glassfish.tyrus.client.ClientManager;
 
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.board.fragments.online_fragments.MyBoardOnlineFragment;
 import ru.pelraro.park.bughouse.board.fragments.online_fragments.PagerBoardOnlineFragment;
 import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.lobby.LobbyFragment;
+import ru.pelraro.park.bughouse.utils.SoundManager;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
+import ru.pelraro.park.bughouse.websocket.WebSocketService;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +113,7 @@ public class OnlineGameTest {
         // As the platform does at start: the manifest's Firebase provider initialises Firebase (the lobby chat uses it).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pelraro.park.bughouse.firebaseinitprovider");
         // Material keeps its snackbar queue in a static: one left showing by an earlier test would hold ours back.
-        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
@@ -117,8 +122,7 @@ public class OnlineGameTest {
 
     @After
     public void tearDown() throws Exception {
-        run(new Intent(app, Class.forName("ru.pelraro.park.bughouse.websocket.WebSocketService"))
-                .setAction("CLOSE_CONNECT"));
+        run(new Intent(app, WebSocketService.class).setAction(WebSocketService.Action.CLOSE_CONNECT.toString()));
         for (Seat seat : seats) {
             seat.session.close();
         }
@@ -337,7 +341,7 @@ public class OnlineGameTest {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
-    private android.widget.Button button() {
+    private Button button() {
         return screen().getView().findViewById(R.id.button_start_quit);
     }
 
@@ -345,7 +349,7 @@ public class OnlineGameTest {
         return ((TextView) screen().getView().findViewById(id)).getText().toString();
     }
 
-    private ru.pelraro.park.bughouse.board.fragments.online_fragments.MyBoardOnlineFragment myBoard() {
+    private MyBoardOnlineFragment myBoard() {
         return ((PagerBoardOnlineFragment) screen()).getMyBoardOnlineFragment();
     }
 
@@ -359,10 +363,10 @@ public class OnlineGameTest {
         return game.getGameTimersManager().getMyBoardsTimersManager().getWhiteTimer().getCurrentTimeValue();
     }
 
-    private android.media.SoundPool sounds() throws Exception {
-        java.lang.reflect.Field pool = ru.pelraro.park.bughouse.utils.SoundManager.class.getDeclaredField("sp");
+    private SoundPool sounds() throws Exception {
+        Field pool = SoundManager.class.getDeclaredField("sp");
         pool.setAccessible(true);
-        return (android.media.SoundPool) pool.get(controller.get().getSoundManager());
+        return (SoundPool) pool.get(controller.get().getSoundManager());
     }
 
     private List<?> notifications() {
@@ -553,7 +557,7 @@ public class OnlineGameTest {
             }).start();
         }
 
-        private static void close(java.io.Closeable closeable) {
+        private static void close(Closeable closeable) {
             try {
                 closeable.close();
             } catch (IOException ignored) {
