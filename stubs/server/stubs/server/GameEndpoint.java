@@ -118,6 +118,14 @@ public class GameEndpoint {
         }
     }
 
+    /** A fresh server starts with no games and nobody online. */
+    static void reset() {
+        synchronized (rooms) {
+            rooms.clear();
+            online = 0;
+        }
+    }
+
     /** Seats the player in the waiting game, or opens a new one. */
     private void join(Session s) {
         for (GameRoom r : rooms) {

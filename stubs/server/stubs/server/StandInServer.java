@@ -29,6 +29,7 @@ public class StandInServer {
     /** Starts a fresh server (users seeded again from the data file) on 127.0.0.1:port. */
     public static synchronized void start(int port) throws Exception {
         stop();
+        GameEndpoint.reset();
         users = UserStore.load(System.getProperty("standin.users", USERS_FILE));
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         server.setHandler(buildContext(users));
