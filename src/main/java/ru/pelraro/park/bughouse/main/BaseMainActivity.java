@@ -334,6 +334,10 @@ public class BaseMainActivity extends AppCompatActivity implements
         return dialogManager;
     }
 
+    public ReceiverManager getReceiverManager() {
+        return receiverManager;
+    }
+
 
     //BaseMyBoard.OnMyStepListener methods START
     @Override

@@ -46,7 +46,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.SplashScreenActivity;
@@ -194,10 +193,6 @@ public class MainActivityTest {
         click(activity, SIGN_OUT_POSITION);
         assertEquals(activity.getString(R.string.logout_dialog_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        confirmLatestDialog();
-        assertEquals(0, AccountManager.get(app).getAccountsByType(ACCOUNT_TYPE).length);
-        assertEquals(AuthRegActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,25 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.auth.BughouseAccount;
-import ru.pelraro.park.bughouse.main.BaseMainActivity;
 import ru.pelraro.park.bughouse.network.service.NetworkServiceRunner;
-import ru.pelraro.park.bughouse.network.service.ServiceHelper;
 import ru.pelraro.park.bughouse.other_fragments.achievements.AchievementItem;
 import ru.pelraro.park.bughouse.other_fragments.achievements.AchievementsFragment;
-import ru.pelraro.park.bughouse.utils.receiver.LogOutCompletedReceiver;
-import ru.pelraro.park.bughouse.utils.receiver.ReceiverManager;
+import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
 import stubs.server.StandInServer;
 
 /**
- * The account jobs of the main screen against the stand-in server: the server sign-out through
- * MainActivity's LogOutCompletedReceiver, and the achievements screen.
+ * The account jobs of the main screen against the stand-in server: log out from the drawer, which ends
+ * the server session, and the achievements screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountTest {
@@ -49,6 +48,8 @@ public class MainActivityAccountTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         NetworkServiceRunner.reset();
+        // As the platform does at start: the manifest's provider initialises Facebook (log out calls it).
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "ru.pelraro.park.bughouse.FacebookInitProvider");
         StandInServer.start(StandInServer.DEFAULT_PORT);
         account = new BughouseAccount("alice");
         AccountManager.get(app).addAccountExplicitly(account, null, null);
@@ -61,26 +62,28 @@ public class MainActivityAccountTest {
         StandInServer.stop();
     }
 
-    private static LogOutCompletedReceiver logOutReceiver(MainActivity activity) throws Exception {
-        Field receiverManager = BaseMainActivity.class.getDeclaredField("receiverManager");
-        receiverManager.setAccessible(true);
-        return ((ReceiverManager) receiverManager.get(activity)).getLogOutCompletedReceiver();
+    private static void logOut(MainActivity activity) {
+        ListView items = (ListView) activity.getSideNavigation().getDrawerResult().getHeader().getParent();
+        shadowOf(items).performItemClick(NavigationDrawer.SIGN_OUT_POSITION);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NetworkServiceRunner.runStarted();
     }
 
     @Test
-    public void serverSignOutEndsTheSessionAndOpensTheAuthScreenOrShowsItsError() throws Exception {
-        AccountManager.get(app).setAuthToken(account, "ru.tp.buy_it.account.FULL_ACCESS", "unknown");
+    public void logOutEndsTheServerSessionOrShowsItsError() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        logOutReceiver(activity).setLogOutRequestId(ServiceHelper.get(app).signOut());
-        NetworkServiceRunner.runStarted();
+        StandInServer.stop();
+        logOut(activity);
         assertEquals("Unexpected error",
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(1, AccountManager.get(app).getAccountsByType(account.type).length);
 
+        StandInServer.start(StandInServer.DEFAULT_PORT);
         String session = StandInServer.users().openSession(StandInServer.users().find("alice"));
         AccountManager.get(app).setAuthToken(account, "ru.tp.buy_it.account.FULL_ACCESS", session);
-        logOutReceiver(activity).setLogOutRequestId(ServiceHelper.get(app).signOut());
-        NetworkServiceRunner.runStarted();
+        logOut(activity);
         assertNull(StandInServer.users().bySession(session));
         assertEquals(0, AccountManager.get(app).getAccountsByType(account.type).length);
         assertEquals(AuthRegActivity.class.getName(),

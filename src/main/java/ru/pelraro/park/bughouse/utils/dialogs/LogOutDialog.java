@@ -1,23 +1,20 @@
 package ru.pelraro.park.bughouse.utils.dialogs;
 
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.Log;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.facebook.login.LoginManager;
 
-import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
-import ru.pelraro.park.bughouse.other_fragments.profile.AccountManagerHelper;
+import ru.pelraro.park.bughouse.network.service.ServiceHelper;
 
 /**
- * Asks for confirmation before signing out. On confirm it logs out of Facebook, removes the stored
- * account and opens AuthRegActivity in place of MainActivity.
+ * Asks for confirmation before signing out. On confirm it logs out of Facebook and sends the sign-out
+ * request, whose result MainActivity's LogOutCompletedReceiver handles.
  */
 public class LogOutDialog {
 
@@ -64,14 +61,10 @@ public class LogOutDialog {
     private void logOutSendRequest() {
         facebookLogout();
 
-        AccountManager accountManager = AccountManager.get(activity.getBaseContext());
-
-        AccountManagerHelper.removeAccount(activity, accountManager);
-        Intent in = new Intent(activity, AuthRegActivity.class);
-        // finish() runs after startActivity, so going back from the auth screen does not return to
-        // this MainActivity.
-        activity.startActivity(in);
-        activity.finish();
+        // The account stays until the server answers: LogOutCompletedReceiver then removes it and
+        // opens the auth screen, or shows the error.
+        activity.getReceiverManager().getLogOutCompletedReceiver()
+                .setLogOutRequestId(ServiceHelper.get(activity).signOut());
     }
 
     private void facebookLogout() {
