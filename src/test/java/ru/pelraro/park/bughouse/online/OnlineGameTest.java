@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,13 +135,25 @@ public class OnlineGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured in the real font, as on a device
     public void startFillsTheSeatsAndTheLobbyMenusOpenTheirDialogs() throws Exception {
+        Toolbar bar = controller.get().findViewById(R.id.toolbar);
+        View title = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            title = bar.getTitle().toString().equals(texts(bar.getChildAt(i)).trim()) ? bar.getChildAt(i) : title;
+        }
+        assertTrue(inToolbar(title));
+        assertEquals(0, ((TextView) title).getLayout().getEllipsisCount(0));
         start();
         assertEquals("Quit", button().getText().toString());
         seat("bob");
         seat("carol");
         assertEquals("bob", text(R.id.rival_name));
         assertEquals("carol", text(R.id.partner_rival_name));
+        for (int id : new int[]{R.id.players_online_icon, R.id.badge_players_online, R.id.game_online_icon,
+                R.id.badge_games_online, R.id.lobby_chat_icon}) {
+            assertTrue(inToolbar(controller.get().findViewById(id)));
+        }
         View players = controller.get().findViewById(R.id.players_online_icon);
         assertEquals(View.VISIBLE, players.getVisibility());
         players.performClick();
@@ -337,6 +352,14 @@ public class OnlineGameTest {
         return GameContainer.getGame();
     }
 
+    /** True when the view shows whole, and not empty, within the main toolbar. */
+    private boolean inToolbar(View view) {
+        Rect bar = new Rect(), shown = new Rect();
+        controller.get().findViewById(R.id.toolbar).getGlobalVisibleRect(bar);
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                && shown.width() > 0 && bar.contains(shown);
+    }
+
     private Fragment screen() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.mainLayout);
     }
@@ -497,7 +520,10 @@ public class OnlineGameTest {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 message.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
-            session.getBasicRemote().sendText(message.toString());
+            // Sent whole before this returns. Not by the basic remote: it restarts the idle timer after the
+            // frame is out, and a message the server answers by closing (USER_EXIT, CHECK_MATE) may have
+            // closed this seat's only connection by then, which shuts its client's executors.
+            session.getAsyncRemote().sendText(message.toString()).get();
         }
 
         void move(int colour, int from, int piece, int to, int captured, long time, Object... more) throws Exception {
@@ -511,17 +537,24 @@ public class OnlineGameTest {
     /** The app's network: a relay from url_root's port to the stand-in, cut and restored by the test. */
     private static class Network implements Runnable {
         private ServerSocket listener;
+        private Thread relay;
         private final List<Socket> open = new CopyOnWriteArrayList<>();
 
         void up() throws IOException {
             listener = new ServerSocket();
             listener.setReuseAddress(true);
             listener.bind(new InetSocketAddress("127.0.0.1", 8765));
-            new Thread(this).start();
+            relay = new Thread(this);
+            relay.start();
         }
 
-        void down() {
+        /**
+         * The port is free only once the relay's thread has left accept: until then the kernel keeps the
+         * closed listener listening, and up() could not bind. Its last connections are cut after it.
+         */
+        void down() throws InterruptedException {
             close(listener);
+            relay.join();
             for (Socket socket : open) {
                 close(socket);
             }
