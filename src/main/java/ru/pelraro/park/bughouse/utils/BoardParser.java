@@ -131,8 +131,7 @@ public class BoardParser {
             GameTimersManager gameTimersManager = game.getGameTimersManager();
             BaseViewBoardsTimersManager baseViewBoardsTimersManager = null;
 
-            // The neighbour case never changes the turn, so the neighbour timers are always
-            // updated with WHITE_TURN.
+            // Each case sets the turn from the move flag; an unknown colour leaves it on white.
             BaseBoardsTimersManager.Turn turn = BaseBoardsTimersManager.Turn.WHITE_TURN;
             long whiteTime = 0;
             long blackTime = 0;
@@ -175,18 +174,21 @@ public class BoardParser {
                 case NEIGHBOR_BOARD:
                     baseViewBoardsTimersManager = gameTimersManager.getNeighborBoardsTimersManager();
 
-                    // Only the times are mapped for the neighbour board. The move flag is not used
-                    // here.
+                    // As on my board: move means the partner's side is to move.
                     int neighborColor = game.getNeighborBoard().getEngine().getMyColor();
                     switch (neighborColor) {
                         case 1:
                             whiteTime = myTime;
                             blackTime = neighborTime;
+                            if (!move)
+                                turn = BaseBoardsTimersManager.Turn.BLACK_TURN;
                             break;
 
                         case 0:
                             whiteTime = neighborTime;
                             blackTime = myTime;
+                            if (move)
+                                turn = BaseBoardsTimersManager.Turn.BLACK_TURN;
                             break;
 
                         default:

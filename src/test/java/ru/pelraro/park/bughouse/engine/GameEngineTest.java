@@ -111,6 +111,8 @@ public class GameEngineTest {
         assertNotNull(legal(my, 1, 57, 40));
         assertNotNull(legal(my, 1, 52, 36));
         assertNull(legal(my, 1, 56, 48));
+        // Sixteen pawn steps and four knight jumps, each once.
+        assertEquals(20, my.getLegalMoves(1).size());
         assertEquals(300000, game.getGameTimersManager().getMyBoardWhiteTimer().getCurrentTimeValue());
         assertEquals(300000, game.getGameTimersManager().getNeighborBlackTimers().getCurrentTimeValue());
         assertTrue(engine.isGameInProcess());
@@ -185,7 +187,8 @@ public class GameEngineTest {
     @Test
     public void castlingBothWaysAndItsUndo() {
         position(my, 59, 5, 1, 56, 3, 1, 63, 3, 1, 3, 5, 0, 0, 3, 0, 7, 3, 0);
-        assertNotNull(legal(my, 1, 59, 61));
+        assertEquals(1, my.getLegalMoves(1).stream().filter(m -> m.getFromField() == 59 && m.getToField() == 61).count());
+        assertEquals(1, my.getLegalMoves(1).stream().filter(m -> m.getFromField() == 59 && m.getToField() == 57).count());
         OfflineMove shortCastle = new OfflineMove(1, 0, 59, 5, 57, -1);
         assertNotNull(legal(my, 1, 59, 57));
         assertTrue(engine.handleMyStep(shortCastle));
@@ -228,6 +231,15 @@ public class GameEngineTest {
         assertEquals(0, my.pieceAt(1, 19));
         assertEquals(-1, my.pieceAt(27));
         assertEquals(1, nb.getMyPool()[0]);
+
+        // Drops are replies too: after one from each side the chance is gone.
+        position(my, 59, 5, 1, 7, 5, 0, 28, 0, 1, 11, 0, 0);
+        my.putMyPool(1);
+        my.putEnemyPool(1);
+        step(0, 11, 27);
+        assertTrue(engine.handleMyStep(new OfflineMove(1, 0, -2, 1, 40, -1)));
+        assertTrue(engine.handleMyStep(new OfflineMove(0, 1, -2, 1, 16, -1)));
+        assertNull(legal(my, 1, 28, 19));
     }
 
     @Test
@@ -322,6 +334,8 @@ public class GameEngineTest {
         assertEquals(Turn.WHITE_TURN, timers.getMyBoardsTimersManager().getTurn());
         assertEquals(80000, timers.getNeighborBlackTimers().getCurrentTimeValue());
         assertEquals(70000, timers.getNeighborWhiteTimers().getCurrentTimeValue());
+        // The partner plays black there and is to move.
+        assertEquals(Turn.BLACK_TURN, timers.getNeighborBoardsTimersManager().getTurn());
         try {
             new BoardParser().parseBoard(new JSONObject().put("MY_BOARD", new JSONObject()));
             fail();

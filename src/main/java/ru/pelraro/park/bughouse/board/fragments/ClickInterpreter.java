@@ -10,7 +10,7 @@ import ru.pelraro.park.bughouse.board.fragments.base_board_fragments.BaseMyBoard
 public interface ClickInterpreter {
     void handleClickOnBoard(int fromField, int toField, BaseMyBoard.OnMyStepListener myStepFragment, Handler handler);
 
-    void setOnBoardFromPool(int poolField, BaseMyBoard.OnMyStepListener myStepFragment);
+    boolean setOnBoardFromPool(int poolField, BaseMyBoard.OnMyStepListener myStepFragment);
 
     void randomEnemyStep(Handler handler, BaseMyBoard.OnMyStepListener myStepFragment);
 }

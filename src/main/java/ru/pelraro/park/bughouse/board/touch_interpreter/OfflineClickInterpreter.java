@@ -84,10 +84,10 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 					if (!clickOnEnemyPiece(position)) {
 						if (hasPieceInPool()) {
 							if (!pawnRestriction(position)) {
-								setOnBoardFromPool(position, listener);
-								// Unlike a board move, a drop triggers the reply without checking
-								// handleMyStep's result.
-								randomEnemyStep(handler, listener);
+								// As after a board move, the enemy replies only to an accepted drop.
+								if (setOnBoardFromPool(position, listener)) {
+									randomEnemyStep(handler, listener);
+								}
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 		new Thread(myRunnable).start();
 	}
 	@Override
-	public void setOnBoardFromPool(int position, OnMyStepListener onMyStepListener) {
+	public boolean setOnBoardFromPool(int position, OnMyStepListener onMyStepListener) {
 		selectedPosition = -1;
 		selectedPool = -1;
 		// Read before the move is built; selectedPiece still holds the pool slot here.
@@ -174,6 +174,6 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 		// A from-field of -2 marks a drop. enemyColor matches what calculateToColor gives for a
 		// real piece.
 		OfflineMove move_from_board = new OfflineMove(myColor, enemyColor, -2, selectedPiece,  position, enemyInDestination);
-		onMyStepListener.handleMyStep(move_from_board);
+		return onMyStepListener.handleMyStep(move_from_board);
 	}
 }

@@ -113,7 +113,7 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 	}
 
 	@Override
-	public void setOnBoardFromPool(int position, OnMyStepListener onMyStepListener) {
+	public boolean setOnBoardFromPool(int position, OnMyStepListener onMyStepListener) {
 
 		selectedPosition = -1;
 		selectedPool = -1;
@@ -125,6 +125,6 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 		long timeStepInMillis = getRestTime();
 		OnlineMove move_from_pool = new OnlineMove(timeStepInMillis, myColor, enemyColor, -2,
                 selectedPiece, position, eatenField);
-		onMyStepListener.handleMyStep(move_from_pool);
+		return onMyStepListener.handleMyStep(move_from_pool);
 	}
 }

@@ -31,6 +31,8 @@ public abstract class BaseStepHandler {
         }
         else{
             handlePoolMove(baseMove);
+            // A drop is a reply too, so an en passant chance lasts past it no longer.
+            myEngine.resetPassantField();
         }
         return true;
     }

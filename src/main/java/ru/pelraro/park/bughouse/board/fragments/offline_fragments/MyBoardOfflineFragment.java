@@ -76,13 +76,13 @@ public class MyBoardOfflineFragment extends BaseMyBoard {
                         handleClick(e);
                     }
 
+                    // A tap is handled once, on its up in onSingleTapUp; down only starts the
+                    // gesture.
                     public boolean onDown(MotionEvent e) {
-                        handleClick(e);
                         return true;
                     }
 
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        handleClick(e);
                         return true;
                     }
 

@@ -70,6 +70,10 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
                 // sends a message once findLegalMoves has returned a non-empty list, so get() has
                 // a move to pick.
                 public void handleMessage(Message msg) {
+                    // A step for a view that is gone ends its chain; the new view runs its own.
+                    if (this != handler) {
+                        return;
+                    }
                     final Rand rand = new Rand();
                     ArrayList<BaseMove> blackMoves = game.getNeighborBoard().getEngine().findLegalMoves(msg.arg1);
                     on_neighbor_step_listener.handleNeighborStep(blackMoves.get(rand.randInt(0, blackMoves.size() - 1)));
@@ -83,8 +87,10 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
                 }
             };
 
-            // Bot play on the neighbor board always starts with color 1.
-            randomStep(1);
+            // Bot play on the neighbor board goes on with the color that did not make the last
+            // move: color 1 in a new game, whose last move is a colour 0 placeholder.
+            randomStep(game.getNeighborBoard().getEngine().getEnemyColor(
+                    game.getNeighborBoard().getEngine().getLastBaseMove().getFromColor()));
 
         } else {
             Log.e(LOG_TAG, "game == null");
@@ -100,10 +106,18 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends this view's bot chain; onCreateView starts it again.
+        handler = null;
+    }
+
     /**
      * Start a thread that waits and then posts a random bot step of the specified color.
      */
     private void randomStep(final int enemyColor) {
+        final Handler stepHandler = handler;
         // Waiting happens on a worker thread so the sleeps never block the UI.
         new Thread(new Runnable() {
             @Override
@@ -184,7 +198,7 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
                     }
                 }
                 // Hands the move to the main-thread handler, which plays and repaints it.
-                handler.sendMessage(msg);
+                stepHandler.sendMessage(msg);
             }
         }).start();
     }

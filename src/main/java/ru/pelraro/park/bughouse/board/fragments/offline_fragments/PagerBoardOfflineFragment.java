@@ -64,9 +64,8 @@ public class PagerBoardOfflineFragment extends Fragment {
                              final ViewGroup container, final Bundle savedInstanceState) {
         final View view = localInflater.inflate(R.layout.pager_boards_fragment, null);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        // Uses the activity's fragment manager; the adapter constructor also takes it from the
-        // activity, whatever is passed in.
-        pagerAdapter = new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are this fragment's children, so they go and come with it.
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 
@@ -96,7 +95,7 @@ public class PagerBoardOfflineFragment extends Fragment {
             }
 
             // Repaints both boards on every scroll state change. Both fragment fields must already
-            // be set by getItem, or this call fails.
+            // be set by instantiateItem, or this call fails.
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 myBoardOfflineFragment.paintBoard();
@@ -112,7 +111,7 @@ public class PagerBoardOfflineFragment extends Fragment {
      * @return return the fragment displaying the detailed information about the matchmaking player's playersBoard.
      */
     public MyBoardOfflineFragment getMyBoardOfflineFragment() {
-        // Null until the adapter has created page 0 through getItem.
+        // Null until the adapter has created or restored page 0.
         return myBoardOfflineFragment;
     }
 
@@ -129,8 +128,22 @@ public class PagerBoardOfflineFragment extends Fragment {
      */
     private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
         public MyFragmentPagerAdapter(FragmentManager fm) {
-            super(PagerBoardOfflineFragment.this.
-                    getActivity().getSupportFragmentManager());
+            super(fm);
+        }
+
+        /**
+         * Sets the board fields also for pages the adapter restores from saved state, for which it
+         * does not call getItem.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                myBoardOfflineFragment = (MyBoardOfflineFragment) page;
+            } else if (position == 1) {
+                neighborBoardOfflineFragment = (NeighborBoardOfflineFragment) page;
+            }
+            return page;
         }
 
         /**

@@ -57,9 +57,8 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
 
         // Instantiate a ViewPager and a PagerAdapter
         pager = (ViewPager) rootView.findViewById(R.id.pager);
-        // The adapter uses the activity's support fragment manager whatever manager is passed to
-        // it.
-        pagerAdapter = new MyFragmentPagerAdapter((getActivity()).getSupportFragmentManager());
+        // The pages are this fragment's children, so they go and come with it.
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 
@@ -92,8 +91,8 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // Both board fields are set only in getItem, so the adapter must already have
-                // created both pages.
+                // Both board fields are set in instantiateItem, so the adapter must already have
+                // created or restored both pages.
                 myBoardOnlineFragment.paintBoard();
                 neighborBoardOnlineFragment.paintBoard();
             }
@@ -139,7 +138,22 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
     // Pager adapter with boards
     private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
         public MyFragmentPagerAdapter(FragmentManager fm) {
-            super(PagerBoardOnlineFragment.this.getActivity().getSupportFragmentManager());
+            super(fm);
+        }
+
+        /**
+         * Sets the board fields also for pages the adapter restores from saved state, for which it
+         * does not call getItem.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                myBoardOnlineFragment = (MyBoardOnlineFragment) page;
+            } else if (position == 1) {
+                neighborBoardOnlineFragment = (NeighborBoardOnlineFragment) page;
+            }
+            return page;
         }
 
         @Override

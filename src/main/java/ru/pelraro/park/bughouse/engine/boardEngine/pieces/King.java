@@ -61,9 +61,7 @@ public class King extends BasePiece {
                             && safeChecker.fieldSafe(color, convertToIndex(row, col - 2))
                             && hasRookForShortCastle(color)) {
                         BaseMove move = new BaseMove(color, board.currentKingPosition, 5, convertToIndex(row, col - 2), -1);
-                        for (int i = 0; i < 50; ++i) {
-                            possibleMoves.add(move);
-                        }
+                        possibleMoves.add(move);
                     }
                 }
             }
@@ -75,9 +73,7 @@ public class King extends BasePiece {
                             && safeChecker.fieldSafe(color, convertToIndex(row, col + 2))
                             && hasRookForLongCastle(color)) {
                         BaseMove move = new BaseMove(color, board.currentKingPosition, 5, convertToIndex(row, col + 2), -1);
-                        for (int i = 0; i < 50; ++i) {
-                            possibleMoves.add(move);
-                        }
+                        possibleMoves.add(move);
                     }
                 }
             }

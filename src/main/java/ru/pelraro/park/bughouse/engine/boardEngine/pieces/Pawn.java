@@ -34,19 +34,20 @@ public class Pawn extends BasePiece {
             if (isEnemyPiece(color, nextRow, nextCol) || isPassant(color, nextRow, nextCol)) {
                 appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
             }
-            nextCol = col;
-            if (emptyField(nextRow, nextCol)) {
-                appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
+        }
+        int nextRow = row - direction;
+        int nextCol = col;
+        if (emptyField(nextRow, nextCol)) {
+            appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
 
-            }
-            // A double step from the starting rows needs both the square ahead and the one beyond
-            // it empty.
-            if (isSecondLine(color, index)) {
+        }
+        // A double step from the starting rows needs both the square ahead and the one beyond
+        // it empty.
+        if (isSecondLine(color, index)) {
+            if (emptyField(nextRow, nextCol)) {
+                nextRow -= direction;
                 if (emptyField(nextRow, nextCol)) {
-                    nextRow -= direction;
-                    if (emptyField(nextRow, nextCol)) {
-                        appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
-                    }
+                    appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
                 }
             }
         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -39,6 +40,7 @@ import ru.pelraro.park.bughouse.board.fragments.advance_board_fragment.helper.Co
 import ru.pelraro.park.bughouse.board.fragments.online_fragments.PagerBoardOnlineFragment;
 import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
+import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseBoardsTimersManager;
 import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseBoardsTimersManager.Turn;
 import ru.pelraro.park.bughouse.lobby.LobbyFragment;
@@ -63,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineGameTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PagerBoardOfflineFragment pager;
     private Game game;
@@ -75,7 +78,8 @@ public class OfflineGameTest {
                 .putString("PHOTO_URI", "").putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
         GameContainer.clearGame();
         GameContainer.setOfflineGameResult(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         localGameplay();
     }
 
@@ -209,6 +213,8 @@ public class OfflineGameTest {
         tap(board, cell(board, 4, 3));
         assertEquals(0, engine.pieceAt(1, 36));
         assertEquals(-1, engine.pieceAt(52));
+        // The tap is handled once: the pawn that just moved is not selected again.
+        assertFalse(selectedAt(board, cell(board, 4, 3)));
         assertTrue(shadowOf(board).wasInvalidated());
         assertEquals(Turn.BLACK_TURN, myClocks().getTurn());
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.step_sound));
@@ -298,6 +304,25 @@ public class OfflineGameTest {
         assertEquals(1, pager.pager.getCurrentItem());
         assertEquals(R.drawable.indicator_disactive, shadowOf(pager.indicatorMyBoard.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.indicator_active, shadowOf(pager.indicatorNeighborBoard.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReCreatedScreenHoldsItsBoardsAsPagesAndThePartnerBotsKeepTakingTurns() throws Exception {
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof MyBoardOfflineFragment || f instanceof NeighborBoardOfflineFragment);
+        pager = (PagerBoardOfflineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+        assertEquals(2, pager.getChildFragmentManager().getFragments().size());
+
+        // One bot chain on the partner board: its moves go white, black, white...
+        BoardEngine partner = game.getNeighborBoard().getEngine();
+        for (int i = 0; i < 4; i++) {
+            BaseMove last = partner.getLastBaseMove();
+            waitFor(() -> partner.getLastBaseMove() != last);
+            assertNotEquals(last.getFromColor(), partner.getLastBaseMove().getFromColor());
+        }
     }
 
     @Test
