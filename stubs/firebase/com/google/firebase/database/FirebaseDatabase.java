@@ -125,6 +125,17 @@ public class FirebaseDatabase {
         postValue(listener, encode(valueAt(path)));
     }
 
+    /** Ends the listener's registrations at this location; their events not yet delivered are dropped. */
+    synchronized void removeEventListener(String path, Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration registration = registrations.get(i);
+            if (registration.path.equals(path)
+                    && (registration.childListener == listener || registration.valueListener == listener)) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     private Object valueAt(String path) {
         Object node = root;
         for (String key : split(path)) {
@@ -136,11 +147,23 @@ public class FirebaseDatabase {
         return node;
     }
 
-    private static void postChild(final ChildEventListener listener, final boolean added, Object value, final String previousChildKey) {
+    private synchronized boolean isRegistered(Object listener) {
+        for (Registration registration : registrations) {
+            if (registration.childListener == listener || registration.valueListener == listener) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void postChild(final ChildEventListener listener, final boolean added, Object value, final String previousChildKey) {
         final DataSnapshot snapshot = new DataSnapshot(value);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isRegistered(listener)) {
+                    return;
+                }
                 if (added) {
                     listener.onChildAdded(snapshot, previousChildKey);
                 } else {
@@ -150,12 +173,14 @@ public class FirebaseDatabase {
         });
     }
 
-    private static void postValue(final ValueEventListener listener, Object value) {
+    private void postValue(final ValueEventListener listener, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(value);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (isRegistered(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }

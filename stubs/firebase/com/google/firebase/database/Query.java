@@ -25,4 +25,12 @@ public class Query {
         database.addValueEventListener(path, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeEventListener(path, listener);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeEventListener(path, listener);
+    }
 }

@@ -148,14 +148,15 @@ public class GameService extends IntentService {
     private void deleteLobbyGame(){
         // clearGame also resets this flag. It is set here explicitly before the reset.
         GameContainer.setIsLobbyActive(false);
-        GameContainer.clearGame();
 
         Intent intent = new Intent(this, WebSocketService.class);
         intent.setAction(WebSocketService.Action.CLOSE_CONNECT.toString());
+        // Read before clearGame, which drops the game link.
         if(GameContainer.getGameLink() != null) {
             intent.putExtra(WebSocketService.Param.MESSAGE.toString(),
                     new Message(Message.Type.LINK_USER_EXIT).toString());
         }
+        GameContainer.clearGame();
         // CLOSE_CONNECT is sent whether or not the exit message is attached.
         startService(intent);
     }

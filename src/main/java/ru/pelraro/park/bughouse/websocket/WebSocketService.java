@@ -104,11 +104,20 @@ public class WebSocketService extends IntentService {
             case MESSAGE:
                 if (isOpen()) {
                     // Earlier messages are still pending, so the new one is appended behind them
-                    // rather than sent ahead, keeping order.
+                    // rather than sent ahead, and the queue is sent in order, as in onOpen.
                     if (!messageQueue.isEmpty()) {
                         Log.d(LOG_TAG, "Something wrong! messageQueue size = " + messageQueue.size());
                         if (!messageQueue.contains(workIntent.getStringExtra(Param.MESSAGE.toString())))
                             messageQueue.add(workIntent.getStringExtra(Param.MESSAGE.toString()));
+                        while (!messageQueue.isEmpty()) {
+                            try {
+                                webSocketSession.getBasicRemote().sendText(messageQueue.peek());
+                                messageQueue.poll();
+                            } catch (Exception e) {
+                                Log.e(LOG_TAG, "4 Exception when send message", e);
+                                break;
+                            }
+                        }
                         break;
                     }
                     final String message = workIntent.getStringExtra(Param.MESSAGE.toString());
@@ -152,19 +161,22 @@ public class WebSocketService extends IntentService {
                 messageQueue.clear();
 
                 if (isOpen()) {
+                    // The reconnect handler may null the field once the link drops, so the open
+                    // session is kept here.
+                    final Session session = webSocketSession;
                     // Must be set before close() so the reconnect handler takes the non-retry
                     // branch. Clearing isRestartGame stops that branch from starting a new game.
                     closingConnect.set(true);
                     WebSocketReceiver.isRestartGame.set(false);
                     if (workIntent.getStringExtra(Param.MESSAGE.toString()) != null) {
                         try {
-                            webSocketSession.getBasicRemote().sendText(workIntent.getStringExtra(Param.MESSAGE.toString()));
+                            session.getBasicRemote().sendText(workIntent.getStringExtra(Param.MESSAGE.toString()));
                         } catch (IOException e) {
                             Log.e(LOG_TAG, "2 Exception when send message", e);
                         }
                     }
                     try {
-                        webSocketSession.close();
+                        session.close();
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "1 Exception when close connect", e);
                     }
@@ -212,7 +224,7 @@ public class WebSocketService extends IntentService {
                     messageQueue.clear();
                     break;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Log.e(LOG_TAG, "Problem with parse inbox message!", e);
         }
     }

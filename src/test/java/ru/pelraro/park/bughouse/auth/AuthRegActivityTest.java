@@ -226,6 +226,13 @@ public class AuthRegActivityTest {
         NetworkServiceRunner.runStarted();
         assertEquals("push-1", StandInServer.users().bySession(session).pushId);
 
+        // A session the server has closed: the binding is refused, and said so.
+        StandInServer.users().closeSession(session);
+        ServiceHelper.get(app).sendFcmToken("push-3");
+        NetworkServiceRunner.runStarted();
+        assertEquals("FCM token isn't send to server!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         StandInServer.stop();
         ServiceHelper.get(app).sendFcmToken("push-2");
         NetworkServiceRunner.runStarted();

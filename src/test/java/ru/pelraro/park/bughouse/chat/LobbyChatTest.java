@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -70,12 +72,7 @@ public class LobbyChatTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
-        GameService service = Robolectric.buildService(GameService.class).create().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, new Intent("INBOX_MESSAGE").putExtra("MESSAGE",
-                "{\"TYPE\":\"PLAYER_COLOR\",\"FIGURE_COLOR\":\"0\",\"TIME\":5,\"USERS_ONLINE\":3,\"GAME_KEY\":\"" + ROOM + "\"}"));
-        idle();
+        join(ROOM);
 
         View lobby = activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout).getView();
         ListView list = lobby.findViewById(R.id.listView);
@@ -106,6 +103,45 @@ public class LobbyChatTest {
         idle();
         assertEquals(3, adapter.getCount());
         assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void anotherLobbyShowsTheMessagesOfItsOwnRoomAlone() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        join(ROOM + "-a");
+        View lobby = activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout).getView();
+        GroupChatAdapter adapter = (GroupChatAdapter) ((ListView) lobby.findViewById(R.id.listView)).getAdapter();
+
+        // Quit and join another game's lobby.
+        lobby.findViewById(R.id.button_start_quit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent quit = shadowOf(activity).getNextStartedService();
+        while (!"DELETE_LOBBY_GAME".equals(quit.getAction())) {
+            quit = shadowOf(activity).getNextStartedService();
+        }
+        handle(quit);
+        join(ROOM + "-b");
+        FirebaseDatabase.getInstance().getReference(ROOM + "-a").push().setValue(new GroupChatItem("carol", "old room"));
+        FirebaseDatabase.getInstance().getReference(ROOM + "-b").push().setValue(new GroupChatItem("dave", "new room"));
+        idle();
+        assertEquals(1, adapter.getCount());
+        assertEquals("new room", adapter.getItem(0).mMessage);
+    }
+
+    /** The server's PLAYER_COLOR for a lobby whose chat is room, as GameService gets it. */
+    private static void join(String room) throws Exception {
+        handle(new Intent("INBOX_MESSAGE").putExtra("MESSAGE",
+                "{\"TYPE\":\"PLAYER_COLOR\",\"FIGURE_COLOR\":\"0\",\"TIME\":5,\"USERS_ONLINE\":3,\"GAME_KEY\":\"" + room + "\"}"));
+    }
+
+    private static void handle(Intent intent) throws Exception {
+        GameService service = Robolectric.buildService(GameService.class).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        idle();
     }
 
     /** Robolectric draws no frames, so the panel's slide is stepped here as frames would step it. */

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
@@ -92,7 +93,7 @@ public class MainActivityAccountTest {
     }
 
     @Test
-    public void achievementsListUnlocksWhatTheServerReturns() {
+    public void achievementsListUnlocksWhatTheServerReturns() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
@@ -105,5 +106,13 @@ public class MainActivityAccountTest {
             assertEquals("row " + row, row == 0 || row == 5 ? "false" : "true",
                     ((AchievementItem) list.getItem(row)).getmHidden());
         }
+
+        // With the server gone, the screen hears of the failure.
+        StandInServer.stop();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
+        NetworkServiceRunner.runStarted();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unexpected error", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,9 +12,9 @@ import ru.pelraro.park.bughouse.chat.partners_chat.GameChatItem;
 
 public abstract class BaseChatAdapter extends BaseAdapter {
     /**
-     * k is the 1–24 hour field, so a message sent at 00:05 shows as "24:05".
+     * H is the 0–23 hour field, so a message sent at 00:05 shows as "0:05".
      */
-    private final SimpleDateFormat MESSAGE_TIME_FORMAT = new SimpleDateFormat("M/dd, k:mm", Locale.US);
+    private final SimpleDateFormat MESSAGE_TIME_FORMAT = new SimpleDateFormat("M/dd, H:mm", Locale.US);
     protected Activity mActivity;
 
     public BaseChatAdapter(Activity activity) {

@@ -50,6 +50,13 @@ public class GroupChatFragment extends Fragment {
     private FirebaseApp app;
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener mAuthListener;
+    /**
+     * What onCreateView attached, removed with its view: the chat's child listener, the connection
+     * listener and the user listener.
+     */
+    private ChildEventListener chatListener;
+    private ValueEventListener connectedListener;
+    private FirebaseAuth.AuthStateListener userListener;
     private FirebaseDatabase database;
     private DatabaseReference databaseRef;
     private ProgressDialog mProgressDialog;
@@ -167,8 +174,8 @@ public class GroupChatFragment extends Fragment {
 
         // Loads only the newest 100 messages. onChildAdded fires for each of them, then for every
         // new one.
-        databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
+        auth.addAuthStateListener(userListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 FirebaseUser currentUser = firebaseAuth.getCurrentUser();
@@ -190,17 +197,19 @@ public class GroupChatFragment extends Fragment {
         // ".info/connected" is a client-side flag that turns true on each connection or
         // reconnection.
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
                 if (connected) {
                     databaseRef.onDisconnect();
                     databaseRef = database.getReference("chat_2v");
-                    // A second child listener is attached on reconnect only if nothing has loaded
-                    // yet. Any repeats it delivers are filtered by addMessage.
-                    if (adapter.getCount() == 0)
-                        databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
+                    // The child listener is attached anew, in place of the earlier one, on
+                    // reconnect only if nothing has loaded yet.
+                    if (adapter.getCount() == 0) {
+                        databaseRef.limitToLast(100).removeEventListener(chatListener);
+                        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
+                    }
 
                 }
             }
@@ -213,6 +222,15 @@ public class GroupChatFragment extends Fragment {
         // Assigned here, before any click or data callback can post to it.
         scrollHandler = createHandler();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view attaches its own.
+        databaseRef.limitToLast(100).removeEventListener(chatListener);
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+        auth.removeAuthStateListener(userListener);
     }
 
     // одноразовый обработчик: после прокрутки создаётся новый

@@ -56,6 +56,15 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
     private static final String TAG = "LobbyChatFragment";
     private FirebaseAuth.AuthStateListener mAuthListener;
 
+    /**
+     * What initFireBase attached, kept so that it can be removed: the chat's game key and child
+     * listener, the connection listener and the user listener.
+     */
+    private String chatKey;
+    private ChildEventListener chatListener;
+    private ValueEventListener connectedListener;
+    private FirebaseAuth.AuthStateListener userListener;
+
     class MyChildEventListener implements ChildEventListener {
 
         /**
@@ -192,6 +201,8 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
     public void initFireBase() {
         app = FirebaseApp.getInstance();
         auth = FirebaseAuth.getInstance(app);
+        // A call for another lobby first removes what the last call attached.
+        removeFireBaseListeners();
 
         // Firebase throws DatabaseException if persistence is enabled after the database instance
         // is already in use, for example on a second call. Catching it lets setup go on.
@@ -225,11 +236,12 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
         databaseRef = database.getReference(lobbyChat.getGameKey());
         // Only the 100 most recent messages are loaded on attach. Older ones never reach the
         // adapter.
-        databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener() {
+        chatKey = lobbyChat.getGameKey();
+        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener() {
         });
 
 
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(userListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
@@ -246,7 +258,7 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
         // reports true or false each time that state changes.
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
 
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean connected = dataSnapshot.getValue(Boolean.class);
@@ -260,10 +272,13 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
                     final LobbyChat lobbyChat = GameContainer.getLobbyChat();
                     databaseRef = database.getReference(lobbyChat.getGameKey());
 
-                    // A second child listener is attached only while the adapter is still empty.
-                    // Otherwise the one attached earlier keeps delivering messages.
-                    if (adapter.getCount() == 0) {
-                        databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
+                    // The child listener is attached anew, in place of the earlier one, while the
+                    // adapter is still empty or when the game key has changed. Otherwise the one
+                    // attached earlier keeps delivering messages.
+                    if (adapter.getCount() == 0 || !lobbyChat.getGameKey().equals(chatKey)) {
+                        database.getReference(chatKey).limitToLast(100).removeEventListener(chatListener);
+                        chatKey = lobbyChat.getGameKey();
+                        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
                     }
 
                 } else {
@@ -277,6 +292,20 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        removeFireBaseListeners();
+    }
+
+    private void removeFireBaseListeners() {
+        if (chatListener != null) {
+            database.getReference(chatKey).limitToLast(100).removeEventListener(chatListener);
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+            auth.removeAuthStateListener(userListener);
+        }
     }
 
     /**

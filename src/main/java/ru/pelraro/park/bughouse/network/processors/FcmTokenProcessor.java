@@ -44,9 +44,8 @@ public class FcmTokenProcessor extends Processor {
         Resource resource = AchievementsResult.fromJSONObject(jsonObject);
         Map<String, Resource> data = new HashMap<>();
         data.put(KEY_FCM_TOKEN_RESULT, resource);
-        // The code is always HTTP_OK here whatever the body holds, so listeners cannot read a
-        // failure from it.
-        return new Response(HttpURLConnection.HTTP_OK, data);
+        // The server's code in the body, so a refused binding reads as one.
+        return new Response(jsonObject.optInt("code"), data);
     }
 
     @Override

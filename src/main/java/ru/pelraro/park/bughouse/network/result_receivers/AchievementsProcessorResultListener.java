@@ -30,9 +30,9 @@ public class AchievementsProcessorResultListener implements Processor.OnProcesso
         if (mResultReceiver != null) {
             final Bundle resultBundle = new Bundle();
 
-            // Status 0 is sent with an empty bundle, so neither the achievements list nor the
-            // original intent is attached.
+            // Status 0 is sent with the original intent alone, without the achievements list.
             if(response.getStatus() == 0){
+                resultBundle.putParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT, mOriginalRequestIntent);
                 mResultReceiver.send(response.getStatus(), resultBundle);
                 return;
             }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,6 +44,14 @@ public class ServiceHelper {
 	 */
 	private Map<String, Long> mPendingRequests = new HashMap<>();
 
+	/**
+	 * Results arrive on the service's thread, so the map is only touched under this object's lock,
+	 * as the request methods touch it.
+	 */
+	private synchronized void removePendingRequest(String resource) {
+		mPendingRequests.remove(resource);
+	}
+
 	private ServiceHelper(Context context) {
 		// The application context is kept so that a singleton holding it does not retain the
 		// calling Activity.
@@ -56,13 +65,13 @@ public class ServiceHelper {
 		return instance;
 	}
 
-	public boolean isRequestPending(long requestId) {
+	public synchronized boolean isRequestPending(long requestId) {
 		// This scans the values rather than the keys. Ids are unique because the generator only
 		// increases.
 		return mPendingRequests.containsValue(requestId);
 	}
 
-	public long sendFcmToken(String token) {
+	public synchronized long sendFcmToken(String token) {
 		long requestId;
 		// While a token post is pending, the same id is returned and the new token is not sent.
 		if (mPendingRequests.containsKey(POST_FCM_TOKEN)) {
@@ -85,7 +94,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long socialSignIn(String token, OAuthProviderFactory.OAuthProviderEnum oAuthProvider) {
+	public synchronized long socialSignIn(String token, OAuthProviderFactory.OAuthProviderEnum oAuthProvider) {
 		long requestId;
 		// signIn, signUp and socialSignIn share the POST_AUTHENTICATE key. While any one of them
 		// is pending, a call to another returns the pending id and its arguments are dropped.
@@ -105,7 +114,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long signIn(String login, String password) {
+	public synchronized long signIn(String login, String password) {
 		long requestId;
 		if (mPendingRequests.containsKey(POST_AUTHENTICATE)) {
 			requestId = mPendingRequests.get(POST_AUTHENTICATE);
@@ -123,7 +132,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long signUp(String login, String email, String password) {
+	public synchronized long signUp(String login, String email, String password) {
 		long requestId;
 		if (mPendingRequests.containsKey(POST_AUTHENTICATE)) {
 			requestId = mPendingRequests.get(POST_AUTHENTICATE);
@@ -141,7 +150,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long signOut() {
+	public synchronized long signOut() {
 		long requestId;
 		if (mPendingRequests.containsKey(POST_LOGOUT)) {
 			requestId = mPendingRequests.get(POST_LOGOUT);
@@ -157,7 +166,7 @@ public class ServiceHelper {
 		return requestId;
 	}
 
-	public long getAchievements() {
+	public synchronized long getAchievements() {
 		long requestId;
 		if (mPendingRequests.containsKey(GET_ACHIEVEMENTS)) {
 			requestId = mPendingRequests.get(GET_ACHIEVEMENTS);
@@ -183,19 +192,19 @@ public class ServiceHelper {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			// A result code of 0 means the request failed. Removing the entry lets a later call
-			// send the token again.
-			if (resultCode == 0) {
+			// Any code but 200 means the token was not bound: 0 when the request failed, else the
+			// server's refusal. Removing the entry lets a later call send the token again.
+			if (resultCode != HttpURLConnection.HTTP_OK) {
 				String message = "FCM token isn't send to server!";
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				mPendingRequests.remove(mResource);
+				removePendingRequest(mResource);
 			} else {
 				Intent original =
 						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
 				// If the result lacks the original intent, the entry stays, and later calls keep
 				// returning this id without resending.
 				if (original != null) {
-					mPendingRequests.remove(mResource);
+					removePendingRequest(mResource);
 				}
 			}
 		}
@@ -252,7 +261,7 @@ public class ServiceHelper {
 
 				// The entry is removed before broadcasting, so listeners that check
 				// isRequestPending or start a new request see it as finished.
-				mPendingRequests.remove(mResource);
+				removePendingRequest(mResource);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 			}
 		}
@@ -274,7 +283,7 @@ public class ServiceHelper {
 			if (original != null) {
 				long requestId =
 						original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
-				mPendingRequests.remove(mResource);
+				removePendingRequest(mResource);
 				Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 				broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
 				// Only the id and the code are broadcast. Listeners judge the outcome of the
@@ -295,19 +304,27 @@ public class ServiceHelper {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			// On code 0 a toast is shown and nothing is broadcast, so listeners waiting on this id
-			// never hear back.
+			// On code 0 a toast is shown, and listeners waiting on this id hear the code alone.
 			if (resultCode == 0) {
 				String message = "Achieve message isn't send!";
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				mPendingRequests.remove(mResource);
+				removePendingRequest(mResource);
+				Intent original =
+						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+				if (original != null) {
+					Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
+					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID",
+							original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0));
+					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
+				}
 			} else {
 				Intent original =
 						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
 				if (original != null) {
 					long requestId =
 							original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
-					mPendingRequests.remove(mResource);
+					removePendingRequest(mResource);
 
 					Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
