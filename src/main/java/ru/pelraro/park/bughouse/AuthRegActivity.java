@@ -72,7 +72,10 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
         setSignInWithVkOnClickListener();
         setSignInWithFbOnClickListener();
 
-        startSignInFragment();
+        // A re-created activity gets its forms back from the fragment manager.
+        if (savedInstanceState == null) {
+            startSignInFragment();
+        }
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
@@ -103,6 +106,12 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
                         Log.e("FB_LOGIN", "onError");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAuthenticationCompletedReceiver);
     }
 
     /**

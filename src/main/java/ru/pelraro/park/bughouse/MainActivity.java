@@ -162,6 +162,12 @@ public class MainActivity extends BaseMainActivity {
         new NotificationManager(getBaseContext()).cancelAllNotifications();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundManager.release();
+    }
+
     private enum SaveParam {
         FRAG_STATE
     }

@@ -46,6 +46,13 @@ public class SoundManager {
         sp.setOnLoadCompleteListener(mainActivity);
     }
 
+    /**
+     * Frees the pool and its loaded sounds, when the owning activity is destroyed.
+     */
+    public void release(){
+        sp.release();
+    }
+
     public void playStepSound(){
         // The setting is read on every play, so toggling it takes effect immediately. A missing
         // key counts as sound on.

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,9 +158,15 @@ public class AuthRegActivityTest {
 
     @Test
     public void signUpCreatesAndSignsInTheUserOrShowsTheServersError() {
-        AuthRegActivity activity = authScreen();
-        activity.findViewById(R.id.sign_up_link).performClick();
+        ActivityController<AuthRegActivity> controller = Robolectric.buildActivity(AuthRegActivity.class).setup();
+        controller.get().findViewById(R.id.sign_up_link).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Turning the device keeps the sign-up form, over the sign-in form.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AuthRegActivity activity = controller.get();
+        assertNotNull(activity.findViewById(R.id.sign_up_email));
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         fillAndClick(activity, R.id.button_sign_up, "", "", "");
         assertSnackbar(activity, R.string.required_fields_is_null);

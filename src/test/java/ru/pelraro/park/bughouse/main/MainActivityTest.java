@@ -67,6 +67,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -266,7 +267,8 @@ public class MainActivityTest {
     @Test
     public void settingsSaveSwitchesAndQuietTimesInTheirSummaries() {
         Locale.setDefault(Locale.US);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
         MyPreferenceFragment root = (MyPreferenceFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
@@ -297,7 +299,14 @@ public class MainActivityTest {
 
         assertEquals(22 * 60, settings.getInt(MyPreferenceFragment.DO_NOT_DISTURB_START, 0));
         assertEquals("10:00 PM", start.getSummary().toString());
-        assertEquals("From 10:00 PM to 00:00 AM", quiet.getSummary().toString());
+        assertEquals("From 10:00 PM to 12:00 AM", quiet.getSummary().toString());
+
+        // Push off, the screen shown anew, push on: the quiet time shows its hours again.
+        SwitchPreferenceCompat pushSwitch = push.findPreference(MyPreferenceFragment.PUSH_SWITCH);
+        pushSwitch.performClick();
+        controller.pause().resume();
+        pushSwitch.performClick();
+        assertEquals("From 10:00 PM to 12:00 AM", quiet.getSummary().toString());
     }
 
     @Test
@@ -319,6 +328,7 @@ public class MainActivityTest {
         android.app.NotificationManager system = app.getSystemService(android.app.NotificationManager.class);
         new NotificationManager(app).showGameMoveNotification();
         assertEquals(1, shadowOf(system).size());
+        assertNotNull(system.getNotificationChannel(shadowOf(system).getAllNotifications().get(0).getChannelId()));
         settings.edit().putBoolean("settings_notification_switch_key", false).commit();
         new NotificationManager(app).showPartnerChatNotification(
                 new GameChatItem(GameChatItem.ChatItemType.MESSAGE_IN, "hi", 0L));

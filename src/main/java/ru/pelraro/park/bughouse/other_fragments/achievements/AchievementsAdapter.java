@@ -18,7 +18,7 @@ import ru.pelraro.park.bughouse.R;
  */
 public class AchievementsAdapter extends BaseAdapter {
 
-    static Context ctx;
+    Context ctx;
     LayoutInflater lInflater;
     ArrayList<AchievementItem> achievementItems;
 

@@ -99,6 +99,10 @@ public final class AccountManagerHelper {
         if (accounts.length == 1) {
             account = accounts[0];
         }
+        // With no single account of this type there is none to remove.
+        if (account == null) {
+            return;
+        }
 
         accountManager.removeAccount(
                 account,

@@ -87,6 +87,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 					if (worrySwitch.isChecked()) {
 						enableTimePicker(true);
 						visibleTimePicker(true);
+						worrySwitch.setSummary(buildWorrySummary());
 						startTime.setSummary(timeConvert(getStartTime()));
 						finishTime.setSummary(timeConvert(getFinishTime()));
 
@@ -241,7 +242,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 	/**
 	 * Splits minutes since midnight into hours and minutes, e.g. 810 becomes "13:30". Outside the
-	 * Russian locale, that text is parsed again and shown with KK (hours 0-11) plus a marker,
+	 * Russian locale, that text is parsed again and shown with hh (hours 1-12) plus a marker,
 	 * giving "01:30 PM". If parsing fails, the 24-hour text is returned.
 	 */
 	private String timeConvert(final int minutesSinceMidnight) {
@@ -256,7 +257,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 		if (!Locale.getDefault().getLanguage().equals(RU_LOCALE)) {
 			SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm");
-			SimpleDateFormat displayFormat = new SimpleDateFormat("KK:mm a");
+			SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
 			Date date = null;
 			try {
 				date = parseFormat.parse(time);

@@ -24,8 +24,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.settings_activity);
 		setTheme(R.style.MyAppTheme);
+		setContentView(R.layout.settings_activity);
 		initializeToolbar();
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

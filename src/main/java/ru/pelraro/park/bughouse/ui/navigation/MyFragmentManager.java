@@ -116,7 +116,7 @@ public class MyFragmentManager {
         if (!NetworkHelper.isInternet(activity)) {
             if (activity.findViewById(R.id.root_view) != null)
                 Snackbar.make(activity.findViewById(R.id.root_view),
-                        R.string.no_connection, Toast.LENGTH_SHORT).show();
+                        R.string.no_connection, Snackbar.LENGTH_SHORT).show();
             Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,5 +1,6 @@
 package ru.pelraro.park.bughouse.utils.notifications;
 
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -20,6 +22,10 @@ import ru.pelraro.park.bughouse.R;
  */
 public abstract class BaseNotification {
     public static final String IS_NOTIFICATION_FLAG = "IS_NOTIFICATION_FLAG";
+    /**
+     * The one channel the notifications are posted to; from Android 8 one is needed.
+     */
+    protected static final String CHANNEL_ID = "game";
     protected Context mContext;
 
     protected int mSmallICon;
@@ -36,6 +42,10 @@ public abstract class BaseNotification {
 
     public void showNotification() {
         android.app.NotificationManager manager = (android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getString(R.string.settings_notification_title), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = constructNotificationBuilder();
 
         // CANCEL leaves the notification without a tap action.
@@ -75,7 +85,7 @@ public abstract class BaseNotification {
         Resources res = mContext.getResources();
         final Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        return new NotificationCompat.Builder(mContext)
+        return new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(mSmallICon)
                 .setLargeIcon(BitmapFactory.decodeResource(res, mLargeIcon))
                 .setContentText(res.getText(mContentText))

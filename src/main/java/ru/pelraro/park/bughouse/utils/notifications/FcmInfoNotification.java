@@ -35,7 +35,7 @@ public class FcmInfoNotification extends BaseNotification {
         Resources res = mContext.getResources();
         final Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        return new NotificationCompat.Builder(mContext)
+        return new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(mSmallICon)
                 .setLargeIcon(BitmapFactory.decodeResource(res, mLargeIcon))
                 .setContentText(mMessage)

@@ -129,6 +129,7 @@ public class MySharedPreferences {
     }
 
     public void setUsersOnline(int usersOnline) {
+        mUsersOnline = usersOnline;
         myStorage.saveUsersOnline(usersOnline);
     }
 

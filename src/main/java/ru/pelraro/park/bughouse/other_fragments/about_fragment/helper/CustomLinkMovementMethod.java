@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import ru.pelraro.park.bughouse.R;
+
 /**
  * Link movement that also logs an analytics event each time a link is pressed.
  */
@@ -57,7 +59,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
                     outcomes[0].onClick(widget);
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(buffer, buffer.getSpanStart(outcomes[0]),buffer.getSpanEnd(outcomes[0]));
-                    onClick();
+                    onClick(widget);
                 }
                 return true;
             }
@@ -70,7 +72,9 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
         return super.onTouchEvent(widget, buffer, event);
     }
 
-    private void onClick(){
-        FlurryAgent.logEvent("Press_Teamchess_Website_Link");
+    private void onClick(TextView widget){
+        // The event names the team chess website; the group links share this method but not it.
+        if (widget.getId() == R.id.teamChessLink)
+            FlurryAgent.logEvent("Press_Teamchess_Website_Link");
     }
 }
