@@ -2,6 +2,8 @@ package ru.pelraro.park.bughouse.engine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
@@ -143,6 +145,15 @@ public class GameEngine {
         boolean isNeighborWinner = false;
         if (game != null) {
             isNeighborWinner = game.getNeighborBoard().getPair().getI().getName().equals(player.getName());
+            // The clocks stop with the game, on the main looper they run on, whatever thread
+            // finds the mate.
+            final GameTimersManager timers = game.getGameTimersManager();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    timers.stopTimers();
+                }
+            });
         }
         GameResult gameResult = new GameResult(player, 1, isNeighborWinner);
         GameContainer.setOfflineGameResult(gameResult);
@@ -190,11 +201,14 @@ public class GameEngine {
                         }
                         GameContainer.setOfflineGameResult(new GameResult(winner, 0, isNeighbourFigure));
                         // The service is asked to show the finish only while the activity is
-                        // active; the result is stored either way.
+                        // active; the result is stored either way. Hidden, the game is cleared as
+                        // the service would, so the screen shows the result when it comes back.
                         if (GameService.isActivityActive.get()) {
                             Intent intent = new Intent(mContext, GameService.class);
                             intent.setAction(ServiceEnums.ActionType.SHOW_OFFLINE_GAME_FINISH.toString());
                             mContext.startService(intent);
+                        } else {
+                            GameContainer.clearGame();
                         }
                     } else {
                         Log.e(LOG_TAG, "Lobby == null");

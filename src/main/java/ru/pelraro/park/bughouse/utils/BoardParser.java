@@ -1,5 +1,7 @@
 package ru.pelraro.park.bughouse.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -202,7 +204,18 @@ public class BoardParser {
                     Log.e(LOG_TAG, "baseViewBoardsTimersManager == null");
             }
 
-            baseViewBoardsTimersManager.updateTimers(turn, whiteTime, blackTime);
+            // The clocks run on the main looper, as GameMoveTask's updates do, whatever thread the
+            // board arrives on.
+            final BaseViewBoardsTimersManager timers = baseViewBoardsTimersManager;
+            final BaseBoardsTimersManager.Turn timersTurn = turn;
+            final long white = whiteTime;
+            final long black = blackTime;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    timers.updateTimers(timersTurn, white, black);
+                }
+            });
 
         } else
             Log.e(LOG_TAG, "game == null");

@@ -205,18 +205,11 @@ public class GameService extends IntentService {
 
     // Отправка хода на сервер, при превращении пешки вместе с выбранной фигурой
     private void handleOnlineStep(Intent intent, boolean isPromotion) {
-        // With no network the move is dropped, not queued. A toast needs the main thread, hence
-        // the Handler, and is shown only while the activity is visible.
+        // With no network the move is dropped, not queued: as for a move the socket could not
+        // send, it is taken back, and the board repainted with the no-connection toast.
         if (!NetworkHelper.isInternet(this)) {
-            if (GameService.isActivityActive.get()) {
-                new Handler(getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_LONG).show();
-                    }
-                });
-
-            }
+            GameContainer.getGame().getEngine().getUndoMover().undoMove();
+            receiver.sendInternetDisable(true, false);
             return;
         }
 

@@ -3,6 +3,7 @@ package ru.pelraro.park.bughouse.websocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -17,8 +18,12 @@ public class NetworkHelper {
 
     public static synchronized boolean isInternet(Context context) {
         if (isInternet == null){
-            // Created once under the class lock with the live state.
+            // Created once under the class lock with the live state. From Android 7 the change
+            // broadcast reaches only receivers registered at run time, so the receiver is
+            // registered here too.
             isInternet = new AtomicBoolean(hasInternet(context));
+            context.getApplicationContext().registerReceiver(new NetworkChangeReceiver(),
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         return isInternet.get();
     }

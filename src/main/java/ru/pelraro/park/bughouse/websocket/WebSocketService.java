@@ -263,6 +263,7 @@ public class WebSocketService extends IntentService {
                         WebSocketReceiver.isRestartGame.set(false);
                         final Intent i = new Intent(WebSocketService.this, GameService.class);
                         i.setAction(ServiceEnums.ActionType.START_ONLINE_GAME.toString());
+                        i.putExtra("VERSION_CODE_TAG", versionCode);
                         startService(i);
                         Log.d(LOG_TAG, "1 send restart new game");
                     }
@@ -284,6 +285,7 @@ public class WebSocketService extends IntentService {
                         WebSocketReceiver.isRestartGame.set(false);
                         final Intent i = new Intent(WebSocketService.this, GameService.class);
                         i.setAction(ServiceEnums.ActionType.START_ONLINE_GAME.toString());
+                        i.putExtra("VERSION_CODE_TAG", versionCode);
                         startService(i);
                         Log.d(LOG_TAG, "2 send restart new game");
                     }

@@ -320,6 +320,7 @@ public class GameEngineTest {
         new BoardParser().parseBoard(new JSONObject()
                 .put("MY_BOARD", side("ME", "RIVAL", 120000, 90000, 2, 59, 5, 1, 3, 5, 0, 36, 4, 1).toString())
                 .put("PARTNER_BOARD", side("PARTNER", "PARTNER_RIVAL", 80000, 70000, 1, 59, 5, 1, 3, 5, 0)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, my.pieceAt(1, 36));
         assertEquals(-1, my.pieceAt(52));
         assertEquals(-1, nb.pieceAt(60));

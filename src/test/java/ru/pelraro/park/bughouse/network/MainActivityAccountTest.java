@@ -107,7 +107,14 @@ public class MainActivityAccountTest {
                     ((AchievementItem) list.getItem(row)).getmHidden());
         }
 
-        // With the server gone, the screen hears of the failure.
+        // A user the server does not know, and the server gone: the screen hears of each failure.
+        app.getSharedPreferences("PROFILE", 0).edit().putString("USER_ID", "99").commit();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
+        NetworkServiceRunner.runStarted();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unexpected error", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         StandInServer.stop();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,6 +333,22 @@ public class OnlineGameTest {
         assertEquals(0, mine.pieceAt(1, 36));
         until(() -> mine.pieceAt(1, 52) == 0 && ShadowToast.shownToastCount() > 1);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+
+        // With the device itself offline, a move is taken back too.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        try {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle(10);
+            click(52, 36);
+            assertEquals(0, mine.pieceAt(1, 36));
+            until(() -> mine.pieceAt(1, 52) == 0);
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle(10);
+        }
     }
 
     // --- the app ---

@@ -1,5 +1,7 @@
 package ru.pelraro.park.bughouse.engine.helper;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.Game;
@@ -107,7 +109,17 @@ public class UndoMover {
                     enemyCurrentTime = 0;
                     break;
             }
-            ViewBoardTimerManager.updateTimers(turnForTimer, enemyCurrentTime, myCurrentTime);
+            // The clocks run on the main looper, whatever thread undoes the move.
+            final BaseViewBoardsTimersManager timers = ViewBoardTimerManager;
+            final BaseBoardsTimersManager.Turn turn = turnForTimer;
+            final long white = enemyCurrentTime;
+            final long black = myCurrentTime;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    timers.updateTimers(turn, white, black);
+                }
+            });
 
 
         }else Log.e(LOG_TAG,"game == null");

@@ -36,10 +36,11 @@ public class AchievementsProcessorResultListener implements Processor.OnProcesso
                 mResultReceiver.send(response.getStatus(), resultBundle);
                 return;
             }
-            // Any other status expects an AchievementsResult under this key, and its array is
-            // added as a Serializable extra.
+            // Any other status may carry an AchievementsResult under this key, and its array is
+            // added as a Serializable extra; a server error comes without one.
             final AchievementsResult result = (AchievementsResult) response.getData().get("KEY_ACHIEVEMENTS_RESULT");
-            resultBundle.putSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST, result.getAchievementsArray());
+            if (result != null)
+                resultBundle.putSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST, result.getAchievementsArray());
 
             resultBundle.putParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT, mOriginalRequestIntent);
             mResultReceiver.send(response.getStatus(), resultBundle);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.engine.GameEngine;
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
@@ -24,6 +25,9 @@ public abstract class BaseMyBoard extends BaseBoard {
 
     @Override
     protected void initElements(View mFragmentView) {
+        // A page the pager restores is made without getItem, which sets the colour; the colour
+        // is set here too, before the badge, the timers and the board read it.
+        setColor(GameEngine.getColor());
         // super runs first so the name, rating and time views exist before they are filled below.
         super.initElements(mFragmentView);
 

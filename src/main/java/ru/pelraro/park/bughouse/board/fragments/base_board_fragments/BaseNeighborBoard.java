@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.engine.GameEngine;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
@@ -27,6 +28,9 @@ public abstract class BaseNeighborBoard extends BaseBoard {
 
     @Override
     protected void initElements(View mFragmentView) {
+        // A page the pager restores is made without getItem, which sets the colour; the colour
+        // is set here too, before the badge, the timers and the board read it.
+        setColor(GameEngine.getEnemyColor());
         // super runs first so the views are found before the neighbor pair's data fills them.
         super.initElements(mFragmentView);
 

@@ -90,6 +90,7 @@ public class OfflineGameTest {
             game.getEngine().finishGame();
         }
         GameContainer.clearGame();
+        GameService.isActivityActive.set(true);
     }
 
     private void localGameplay() {
@@ -323,6 +324,26 @@ public class OfflineGameTest {
             waitFor(() -> partner.getLastBaseMove() != last);
             assertNotEquals(last.getFromColor(), partner.getLastBaseMove().getFromColor());
         }
+        // My board waits for me: no bot plays my side.
+        assertEquals(-1, game.getMyBoard().getEngine().getLastBaseMove().getFromField());
+    }
+
+    @Test
+    public void aClockRunningOutWhileTheAppIsHiddenShowsTheResultOnReturn() throws Exception {
+        controller.pause().stop();
+        Intent hide = shadowOf(app).getNextStartedService();
+        while (!"ACTIVITY_HIDE".equals(hide.getAction())) {
+            hide = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(GameService.class, hide).create().startCommand(0, 1);
+        waitFor(() -> !GameService.isActivityActive.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
+        assertNull(GameContainer.getGame());
+
+        controller.start().resume();
+        idle();
+        assertEquals(activity.getString(R.string.result_game_dialog_timeout),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -364,6 +385,32 @@ public class OfflineGameTest {
         assertEquals(activity.getString(R.string.result_game_dialog_checkmate), shadowOf(mate).getTitle().toString());
         assertTrue(shadowOf(mate).getMessage().toString().endsWith(activity.getString(R.string.result_game_dialog_winner_text)));
         assertNull(GameContainer.getGame());
+
+        // Mated myself, king a1 by the queen b2 and king c3: that game's clocks stop with it and
+        // do not end the next game.
+        mate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(items).performItemClick(NavigationDrawer.LOBBY_POSITION);
+        idle();
+        localGameplay();
+        board = board(pager.getMyBoardOfflineFragment());
+        engine = game.getMyBoard().getEngine();
+        engine.reset();
+        engine.putPiece(56, 5, 1);
+        engine.putPiece(49, 4, 0);
+        engine.putPiece(42, 5, 0);
+        engine.findLegalMoves(1);
+        engine.findLegalMoves(0);
+        tap(board, cell(board, 0, 0));
+        tap(board, cell(board, 1, 0));
+        AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(mate, lost);
+        assertNull(GameContainer.getGame());
+        lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(items).performItemClick(NavigationDrawer.LOBBY_POSITION);
+        idle();
+        localGameplay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4).plusSeconds(57));
+        assertTrue(game.getEngine().isGameInProcess());
     }
 
     @Test
