@@ -2,9 +2,7 @@ package ru.pelraro.park.bughouse.websocket;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

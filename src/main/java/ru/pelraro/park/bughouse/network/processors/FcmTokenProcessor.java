@@ -2,7 +2,6 @@ package ru.pelraro.park.bughouse.network.processors;
 
 import android.content.Context;
 
-import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
