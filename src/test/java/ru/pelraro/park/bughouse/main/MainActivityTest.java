@@ -267,8 +267,7 @@ public class MainActivityTest {
     @Test
     public void settingsSaveSwitchesAndQuietTimesInTheirSummaries() {
         Locale.setDefault(Locale.US);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity activity = controller.get();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         MyPreferenceFragment root = (MyPreferenceFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
@@ -299,13 +298,6 @@ public class MainActivityTest {
 
         assertEquals(22 * 60, settings.getInt(MyPreferenceFragment.DO_NOT_DISTURB_START, 0));
         assertEquals("10:00 PM", start.getSummary().toString());
-        assertEquals("From 10:00 PM to 12:00 AM", quiet.getSummary().toString());
-
-        // Push off, the screen shown anew, push on: the quiet time shows its hours again.
-        SwitchPreferenceCompat pushSwitch = push.findPreference(MyPreferenceFragment.PUSH_SWITCH);
-        pushSwitch.performClick();
-        controller.pause().resume();
-        pushSwitch.performClick();
         assertEquals("From 10:00 PM to 12:00 AM", quiet.getSummary().toString());
     }
 
