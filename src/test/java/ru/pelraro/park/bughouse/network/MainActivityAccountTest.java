@@ -14,8 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
@@ -51,11 +49,6 @@ public class MainActivityAccountTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         NetworkServiceRunner.reset();
-        // Material keeps its snackbar queue in a static: one left showing by an earlier test would hold ours back.
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
         // As the platform does at start: the manifest's provider initialises Facebook (log out calls it).
         Robolectric.setupContentProvider(FacebookInitProvider.class, "ru.pelraro.park.bughouse.FacebookInitProvider");
         StandInServer.start(StandInServer.DEFAULT_PORT);

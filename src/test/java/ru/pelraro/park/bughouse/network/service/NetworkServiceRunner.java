@@ -19,10 +19,14 @@ import java.lang.reflect.Field;
  */
 public final class NetworkServiceRunner {
 
-    /** New ServiceHelper and LocalBroadcastManager singletons for each test: they keep the first test's Context. */
+    /**
+     * New ServiceHelper and LocalBroadcastManager singletons for each test: they keep the first test's Context.
+     * Material's snackbar queue is a static too: one left showing by an earlier test would hold ours back.
+     */
     public static void reset() throws Exception {
         for (Field instance : new Field[]{ServiceHelper.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+                LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
