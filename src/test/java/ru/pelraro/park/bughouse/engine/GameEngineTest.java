@@ -67,7 +67,7 @@ public class GameEngineTest {
     }
 
     /** Clears the board and puts (field, type, colour) triples, then rebuilds the legal moves. */
-    private static void position(BoardEngine b, int... cells) {
+    public static void position(BoardEngine b, int... cells) {
         b.reset();
         for (int i = 0; i < cells.length; i += 3)
             b.putPiece(cells[i], cells[i + 1], cells[i + 2]);

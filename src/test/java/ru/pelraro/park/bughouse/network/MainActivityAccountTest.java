@@ -92,13 +92,17 @@ public class MainActivityAccountTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void achievementsListUnlocksWhatTheServerReturns() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The achievements screen in the main layout, with its request answered. */
+    private static void openAchievements(MainActivity activity) {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
         NetworkServiceRunner.runStarted();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void achievementsListUnlocksWhatTheServerReturns() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openAchievements(activity);
 
         ListAdapter list = ((ListView) activity.findViewById(R.id.lvMain)).getAdapter();
         // alice has the server's achievements 1 and 6: rows 5 and 0.
@@ -109,17 +113,11 @@ public class MainActivityAccountTest {
 
         // A user the server does not know, and the server gone: the screen hears of each failure.
         app.getSharedPreferences("PROFILE", 0).edit().putString("USER_ID", "99").commit();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
-        NetworkServiceRunner.runStarted();
-        shadowOf(Looper.getMainLooper()).idle();
+        openAchievements(activity);
         assertEquals("Unexpected error", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         StandInServer.stop();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainLayout, AchievementsFragment.newInstance()).commitNow();
-        NetworkServiceRunner.runStarted();
-        shadowOf(Looper.getMainLooper()).idle();
+        openAchievements(activity);
         assertEquals("Unexpected error", ShadowToast.getTextOfLatestToast());
     }
 }
