@@ -279,8 +279,8 @@ public class OnlineGameTest {
         until(() -> GameContainer.getGame() == null);
         ((EditText) view.findViewById(R.id.editText)).setText("too late");
         view.findViewById(R.id.send_btn).performClick();
-        idle(100);
-        assertTrue(texts(controller.get().getWindow().getDecorView()).contains("Cannot send the message"));
+        // A snackbar still showing goes first, so this one may wait for it.
+        until(() -> texts(controller.get().getWindow().getDecorView()).contains("Cannot send the message"));
     }
 
     @Test
