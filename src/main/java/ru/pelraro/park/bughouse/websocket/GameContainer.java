@@ -50,25 +50,25 @@ public class GameContainer {
 
     /**
      * Builds a game only while none exists. Later calls are ignored, even with a different
-     * isOnline, until clearGame resets it. The clock is fixed at 5 * 60 * 1000 = 300000 ms.
+     * isOfflineGame, until clearGame resets it. The clock is fixed at 5 * 60 * 1000 = 300000 ms.
      */
-    public static void initGame(Context context, boolean isOnline){
+    public static void initGame(Context context, boolean isOfflineGame){
         if (game == null) {
             gameSettings = new GameSettings(lobby, 5 * 60 * 1000L);
-            GameEngine gameEngine = new GameEngine(lobby.getMyColor(), gameSettings, context.getApplicationContext(), isOnline);
+            GameEngine gameEngine = new GameEngine(lobby.getMyColor(), gameSettings, context.getApplicationContext(), isOfflineGame);
             GameTimersManager gameTimersManager = new GameTimersManager(5 * 60 * 1000L);
             game = new Game(gameEngine, gameTimersManager, gameSettings);
         }
     }
 
-    public static void initGame(Context context, boolean isOnline, long timeToStart, String privateChatSubscribe){
+    public static void initGame(Context context, boolean isOfflineGame, long timeToStart, String privateChatSubscribe){
         Log.d(LOG_TAG, "initGame");
         if (game == null) {
             // timeToStart is in minutes, e.g. 3 becomes 180000 ms for both the settings and the
             // timers.
             long timeStart = timeToStart * 60 * 1000L;
             gameSettings = new GameSettings(lobby, timeStart);
-            GameEngine gameEngine = new GameEngine(lobby.getMyColor(), gameSettings, context.getApplicationContext(), isOnline);
+            GameEngine gameEngine = new GameEngine(lobby.getMyColor(), gameSettings, context.getApplicationContext(), isOfflineGame);
             GameTimersManager gameTimersManager = new GameTimersManager(timeStart);
             game = new Game(gameEngine, gameTimersManager, gameSettings);
             // online chat clients

@@ -190,8 +190,8 @@ public class WebSocketReceiver {
         }
     }
 
-    public void sendInternetDisable(boolean isStandardConnect, boolean isGameFinished) {
-        new InternetDisableTask(mService, isStandardConnect, isGameFinished).execute();
+    public void sendInternetDisable(boolean isRePaintBoard, boolean isLobbyActive) {
+        new InternetDisableTask(mService, isRePaintBoard, isLobbyActive).execute();
     }
 
     public void sendOfflineGameFinish() {

@@ -101,18 +101,18 @@ public class GroupChatAdapter extends BaseChatAdapter {
      */
     protected void populateView(View v, GroupChatItem item, GameChatItem.ChatItemType itemType, int position) {
         // The tag is set in createMessageView, so v must come from there.
-        ViewHolder misc = (ViewHolder) v.getTag();
+        ViewHolder holder = (ViewHolder) v.getTag();
 
         switch (itemType) {
             case MESSAGE_OUT:
             case MESSAGE_IN:
-                misc.messageView.setText(item.mMessage);
+                holder.messageView.setText(item.mMessage);
                 switch (itemType) {
                     case MESSAGE_IN:
                         // Only incoming rows show the sender, and a layout may have no username
                         // view.
-                        if (misc.username != null && item.mUsername != null)
-                            misc.username.setText(item.mUsername);
+                        if (holder.username != null && item.mUsername != null)
+                            holder.username.setText(item.mUsername);
                         break;
                     default:
                         break;

@@ -54,8 +54,8 @@ public abstract class SignInProcessor extends Processor {
                 break;
             // The server's "message" is passed through, and optString gives "" when it is absent.
             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                String userId = jsonObject.optString("message");
-                resource = new ErrorMessage(userId);
+                String unauthorizedMessage = jsonObject.optString("message");
+                resource = new ErrorMessage(unauthorizedMessage);
                 break;
             default:
                 String message = jsonObject.optString("message");

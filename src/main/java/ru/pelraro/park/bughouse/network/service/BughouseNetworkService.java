@@ -48,7 +48,7 @@ public class BughouseNetworkService extends IntentService {
     public static final String ACTION_SIGN_UP = "ru.pelraro.park.bughouse.network.service.action.ACTION_SIGN_UP";
 
     /** Service extra to describe the email that was input by user.  */
-    private static final String EXTRA_EMAIL_EMAIL = "ru.pelraro.park.bughouse.network.service.extra.EXTRA_EMAIL";
+    private static final String EXTRA_EMAIL = "ru.pelraro.park.bughouse.network.service.extra.EXTRA_EMAIL";
 
     //******************************************************************************************
 
@@ -168,7 +168,7 @@ public class BughouseNetworkService extends IntentService {
         intent.setAction(ACTION_SIGN_UP);
         intent.putExtra(EXTRA_SERVICE_CALLBACK, resultReceiver);
         intent.putExtra(EXTRA_REQUEST_ID, requestId);
-        intent.putExtra(EXTRA_EMAIL_EMAIL, email);
+        intent.putExtra(EXTRA_EMAIL, email);
         intent.putExtra(EXTRA_USERNAME, username);
         intent.putExtra(EXTRA_PASSWORD, password);
         context.startService(intent);
@@ -273,7 +273,7 @@ public class BughouseNetworkService extends IntentService {
     }
 
     private void handleActionSignUp(Intent originalIntent, ResultReceiver serviceCallbackReceiver) {
-        final String email = originalIntent.getStringExtra(EXTRA_EMAIL_EMAIL);
+        final String email = originalIntent.getStringExtra(EXTRA_EMAIL);
         final String username = originalIntent.getStringExtra(EXTRA_USERNAME);
         final String password = originalIntent.getStringExtra(EXTRA_PASSWORD);
 

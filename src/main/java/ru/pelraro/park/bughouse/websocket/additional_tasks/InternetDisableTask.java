@@ -69,8 +69,8 @@ public class InternetDisableTask extends BaseSocketTask {
             }
             // The toast is posted to the main looper so it is shown from the UI thread. It appears
             // whenever an activity is active, even when neither flag is set.
-            Handler mHandler = new Handler(mContext.getMainLooper());
-            mHandler.post(new Runnable() {
+            Handler handler = new Handler(mContext.getMainLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext.getApplicationContext(), R.string.no_connection,

@@ -45,8 +45,8 @@ public class GameMoveTask extends BaseSocketTask {
             int fromField = Integer.valueOf(mJsonData.getString(Message.Param.FROM_FIELD.toString()));
             int figure = Integer.valueOf(mJsonData.getString(Message.Param.FIGURE.toString()));
             int toField = Integer.valueOf(mJsonData.getString(Message.Param.TO_FIELD.toString()));
-            int myFigure = Integer.valueOf(mJsonData.getString(Message.Param.TO_FIGURE.toString()));
-            mBaseMove = new BaseMove(mColor, fromField, figure, toField, myFigure);
+            int capturedPiece = Integer.valueOf(mJsonData.getString(Message.Param.TO_FIGURE.toString()));
+            mBaseMove = new BaseMove(mColor, fromField, figure, toField, capturedPiece);
             // Times are parsed as int and then widened to long, so values above Integer.MAX_VALUE
             // fail to parse.
             mTime = Integer.valueOf(mJsonData.getString(Message.Param.TIME.toString()));
@@ -98,11 +98,11 @@ public class GameMoveTask extends BaseSocketTask {
             Log.e(LOG_TAG, "Error game move. game == null");
             return;
         }
-        Handler mHandler = new Handler(mContext.getMainLooper());
+        Handler handler = new Handler(mContext.getMainLooper());
         // The timer updates are posted to the main looper rather than run on the calling thread.
         // The order is: set the mover's clock to TIME, set my clock to MY_TIME, then step the
         // clock for the mover.
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 game.getGameTimersManager().updateTimer(mPlayerType, mColor, mTime);
