@@ -134,8 +134,8 @@ public class GroupChatAdapter extends BaseChatAdapter {
 
         View item = mActivity.getLayoutInflater().inflate(resId, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.username = (TextView) item.findViewById(R.id.chat_item_username);
-        viewHolder.messageView = (TextView) item.findViewById(R.id.chat_item_message);
+        viewHolder.username = item.findViewById(R.id.chat_item_username);
+        viewHolder.messageView = item.findViewById(R.id.chat_item_message);
         if (itemType == GameChatItem.ChatItemType.MESSAGE_OUT) {
             Drawable background = ContextCompat.getDrawable(mActivity.getBaseContext(), R.drawable.chat_item_bg_out);
             if (background != null)

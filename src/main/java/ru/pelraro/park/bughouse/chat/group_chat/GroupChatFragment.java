@@ -104,8 +104,8 @@ public class GroupChatFragment extends Fragment {
         GameContainer.initLobby(getContext());
 
         View view = inflater.inflate(R.layout.chat_group, null);
-        list = (ListView) view.findViewById(R.id.listView);
-        editMessage = (EditText) view.findViewById(R.id.editText);
+        list = view.findViewById(R.id.listView);
+        editMessage = view.findViewById(R.id.editText);
         editMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class GroupChatFragment extends Fragment {
         });
 
 
-        ImageView sendButton = (ImageView) view.findViewById(R.id.send_btn);
+        ImageView sendButton = view.findViewById(R.id.send_btn);
         sendButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
