@@ -211,8 +211,7 @@ public class GameService extends IntentService {
             return;
         }
 
-        ru.pelraro.park.bughouse.websocket.Message message =
-                new ru.pelraro.park.bughouse.websocket.Message(ru.pelraro.park.bughouse.websocket.Message.Type.GAME_MOVE);
+        Message message = new Message(Message.Type.GAME_MOVE);
         // Any missing extra is sent as 0.
         message.put(Message.Param.TIME, intent.getLongExtra(GameMoveParam.TIME_TO_FINISH.toString(), 0));
         message.put(Message.Param.FROM_FIELD, intent.getIntExtra(GameMoveParam.FROM.toString(), 0));
@@ -233,7 +232,7 @@ public class GameService extends IntentService {
     }
 
     // Проверяем, поставлен ли противнику мат после хода, и передаем это на сервер
-    private void checkOnEnemyCheckMate(ru.pelraro.park.bughouse.websocket.Message message) {
+    private void checkOnEnemyCheckMate(Message message) {
         // если есть шах мат, то вид хода - CHECK_MATE
         // иначе - CONTINUE_GAME
         Game game = GameContainer.getGame();
@@ -253,10 +252,10 @@ public class GameService extends IntentService {
                     if (game.getEngine().getMyEngine().findLegalMoves(enemyColor).size() == 0) {
                         Log.d(LOG_TAG, "Сопернику мат");
                         // если шах мат, то нужно отправить шах мат и ход противнику
-                        message.put(Message.Param.OPTION, ru.pelraro.park.bughouse.websocket.Message.Type.CHECK_MATE.toString());
+                        message.put(Message.Param.OPTION, Message.Type.CHECK_MATE.toString());
                     } else {
                         // противник в шахе
-                        message.put(Message.Param.OPTION, ru.pelraro.park.bughouse.websocket.Message.Type.CONTINUE_GAME.toString());
+                        message.put(Message.Param.OPTION, Message.Type.CONTINUE_GAME.toString());
                     }
                 }
             }

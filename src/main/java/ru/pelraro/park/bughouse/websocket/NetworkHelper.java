@@ -40,12 +40,10 @@ public class NetworkHelper {
     }
 
     private static synchronized boolean hasInternet(Context context) {
-        boolean hasInternet;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // No active network counts as offline.
-        hasInternet = activeNetwork != null && activeNetwork.isConnected();
-        return hasInternet;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
 }

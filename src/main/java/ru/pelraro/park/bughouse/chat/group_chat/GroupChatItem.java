@@ -27,8 +27,7 @@ public class GroupChatItem {
         // Device-local time with seconds, in the default locale. addMessage compares this string
         // to drop repeats.
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strDate = mdformat.format(calendar.getTime());
-        return strDate;
+        return mdformat.format(calendar.getTime());
     }
 
 }

@@ -237,8 +237,7 @@ public abstract class LobbyChatFragment extends BaseChatFragment {
         // Only the 100 most recent messages are loaded on attach. Older ones never reach the
         // adapter.
         chatKey = lobbyChat.getGameKey();
-        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener() {
-        });
+        chatListener = databaseRef.limitToLast(100).addChildEventListener(new MyChildEventListener());
 
 
         auth.addAuthStateListener(userListener = new FirebaseAuth.AuthStateListener() {

@@ -44,7 +44,7 @@ public class GameChatAdapter extends BaseChatAdapter {
             Log.e("getItem", "privateChat == null");
             // This placeholder is an empty incoming message with time 0. It is returned only when
             // the chat is missing.
-            return new GameChatItem(GameChatItem.ChatItemType.MESSAGE_IN, "", (long) 0);
+            return new GameChatItem(GameChatItem.ChatItemType.MESSAGE_IN, "", 0L);
         }
     }
 
