@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import java.net.HttpURLConnection;
+
 import ru.pelraro.park.bughouse.network.processors.Processor;
 import ru.pelraro.park.bughouse.network.resources.AuthenticationResult;
 import ru.pelraro.park.bughouse.network.resources.ErrorMessage;
@@ -37,13 +39,13 @@ public class AuthenticationProcessorResultListener implements Processor.OnProces
         if (mResultReceiver != null) {
             Bundle resultBundle;
 
-            // 401 and every status other than 200 and 0 take the error path. Status 0 carries only
-            // the original intent.
+            // HTTP_UNAUTHORIZED and every status other than HTTP_OK and 0 take the error path. Status 0
+            // carries only the original intent.
             switch (response.getStatus()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     resultBundle = handleResultOk(response);
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     resultBundle = handleErrorMessage(response);
                     break;
                 case 0:

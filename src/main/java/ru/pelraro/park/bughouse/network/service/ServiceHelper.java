@@ -236,7 +236,7 @@ public class ServiceHelper {
 					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
 					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE", errorMessage);
 					Log.w(LOG_TAG, errorMessage);
-				} else if (resultCode == 200) {
+				} else if (resultCode == HttpURLConnection.HTTP_OK) {
 					String sessionId =
 							resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_SESSION_ID");
 					String username = resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USERNAME");
