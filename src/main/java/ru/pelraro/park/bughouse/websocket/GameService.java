@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.main.BaseMainActivity;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums.ActionType;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums.ExtraType;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums.GameMoveParam;
@@ -193,10 +194,10 @@ public class GameService extends IntentService {
         Intent serviceIntent = new Intent(this, WebSocketService.class);
 
         // A missing extra gives 0, which is logged and forwarded unchanged.
-        int version = intent.getIntExtra("VERSION_CODE_TAG", 0);
+        int version = intent.getIntExtra(BaseMainActivity.VERSION_CODE_TAG, 0);
         Log.i(LOG_TAG, "startOnlineGame. Version code: " + version);
 
-        serviceIntent.putExtra("VERSION_CODE_TAG", version);
+        serviceIntent.putExtra(BaseMainActivity.VERSION_CODE_TAG, version);
         serviceIntent.setAction(WebSocketService.Action.INIT_CONNECT.toString());
         startService(serviceIntent);
     }

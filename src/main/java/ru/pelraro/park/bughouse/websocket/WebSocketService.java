@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.main.BaseMainActivity;
 import ru.pelraro.park.bughouse.other_fragments.profile.AccountManagerHelper;
 
 /**
@@ -79,7 +80,7 @@ public class WebSocketService extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         // Defaults to 0 when the extra is missing. It is copied onto every inbox intent this
         // connection produces.
-        final int versionCode = workIntent.getIntExtra("VERSION_CODE_TAG", 0);
+        final int versionCode = workIntent.getIntExtra(BaseMainActivity.VERSION_CODE_TAG, 0);
         Log.i(LOG_TAG, "onHandleIntent. Version Code: " + versionCode);
 
         // Offline: the message is queued only so terminateConnect can forward it. terminateConnect
@@ -263,7 +264,7 @@ public class WebSocketService extends IntentService {
                         WebSocketReceiver.isRestartGame.set(false);
                         final Intent i = new Intent(WebSocketService.this, GameService.class);
                         i.setAction(ServiceEnums.ActionType.START_ONLINE_GAME.toString());
-                        i.putExtra("VERSION_CODE_TAG", versionCode);
+                        i.putExtra(BaseMainActivity.VERSION_CODE_TAG, versionCode);
                         startService(i);
                         Log.d(LOG_TAG, "1 send restart new game");
                     }
@@ -285,7 +286,7 @@ public class WebSocketService extends IntentService {
                         WebSocketReceiver.isRestartGame.set(false);
                         final Intent i = new Intent(WebSocketService.this, GameService.class);
                         i.setAction(ServiceEnums.ActionType.START_ONLINE_GAME.toString());
-                        i.putExtra("VERSION_CODE_TAG", versionCode);
+                        i.putExtra(BaseMainActivity.VERSION_CODE_TAG, versionCode);
                         startService(i);
                         Log.d(LOG_TAG, "2 send restart new game");
                     }
@@ -321,7 +322,7 @@ public class WebSocketService extends IntentService {
                             final Intent i = new Intent(WebSocketService.this, GameService.class);
                             i.setAction(ServiceEnums.ActionType.INBOX_MESSAGE.toString());
                             i.putExtra(ServiceEnums.ExtraType.MESSAGE.toString(), message);
-                            i.putExtra("VERSION_CODE_TAG", versionCode);
+                            i.putExtra(BaseMainActivity.VERSION_CODE_TAG, versionCode);
                             startService(i);
 
                             // Any received message proves the link works, so the retry budget

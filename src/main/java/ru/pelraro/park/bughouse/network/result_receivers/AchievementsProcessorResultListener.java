@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import ru.pelraro.park.bughouse.network.processors.AchievementsProcessor;
 import ru.pelraro.park.bughouse.network.processors.Processor;
 import ru.pelraro.park.bughouse.network.resources.AchievementsResult;
 import ru.pelraro.park.bughouse.network.service.BughouseNetworkService;
@@ -38,7 +39,7 @@ public class AchievementsProcessorResultListener implements Processor.OnProcesso
             }
             // Any other status may carry an AchievementsResult under this key, and its array is
             // added as a Serializable extra; a server error comes without one.
-            final AchievementsResult result = (AchievementsResult) response.getData().get("KEY_ACHIEVEMENTS_RESULT");
+            final AchievementsResult result = (AchievementsResult) response.getData().get(AchievementsProcessor.KEY_ACHIEVEMENTS_RESULT);
             if (result != null)
                 resultBundle.putSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST, result.getAchievementsArray());
 

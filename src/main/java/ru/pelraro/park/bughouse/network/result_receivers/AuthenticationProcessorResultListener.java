@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 import java.net.HttpURLConnection;
 
 import ru.pelraro.park.bughouse.network.processors.Processor;
+import ru.pelraro.park.bughouse.network.processors.SignInProcessor;
 import ru.pelraro.park.bughouse.network.resources.AuthenticationResult;
 import ru.pelraro.park.bughouse.network.resources.ErrorMessage;
 import ru.pelraro.park.bughouse.network.service.BughouseNetworkService;
@@ -71,7 +72,7 @@ public class AuthenticationProcessorResultListener implements Processor.OnProces
      */
     private Bundle handleErrorMessage(Response response) {
         final Bundle resultBundle = new Bundle();
-        final ErrorMessage errorMessage = (ErrorMessage) response.getData().get("KEY_AUTHENTICATION_RESULT");
+        final ErrorMessage errorMessage = (ErrorMessage) response.getData().get(SignInProcessor.KEY_AUTHENTICATION_RESULT);
         resultBundle.putString(BughouseNetworkService.ERROR_MESSAGE, errorMessage.getmMessage());
         resultBundle.putParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT, mOriginalRequestIntent);
 
@@ -89,7 +90,7 @@ public class AuthenticationProcessorResultListener implements Processor.OnProces
      * Every field is copied as a String, including the score.
      */
     private Bundle handleResultOk(Response response) {
-        final AuthenticationResult result = (AuthenticationResult) response.getData().get("KEY_AUTHENTICATION_RESULT");
+        final AuthenticationResult result = (AuthenticationResult) response.getData().get(SignInProcessor.KEY_AUTHENTICATION_RESULT);
 
         Bundle resultBundle = null;
         if (result != null) {

@@ -200,7 +200,7 @@ public class ServiceHelper {
 				removePendingRequest(mResource);
 			} else {
 				Intent original =
-						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+						resultData.getParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT);
 				// If the result lacks the original intent, the entry stays, and later calls keep
 				// returning this id without resending.
 				if (original != null) {
@@ -222,41 +222,41 @@ public class ServiceHelper {
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			Log.d(LOG_TAG, "onReceiveResult, resultCode=" + resultCode);
 			Intent original =
-					resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+					resultData.getParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT);
 			// Without the original intent nothing is broadcast and the request stays pending.
 			if (original != null) {
 				long requestId =
-						original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
+						original.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
 				Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 				if (resultCode == 0) {
 					String errorMessage =
-							resultData.getString("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE",
+							resultData.getString(BughouseNetworkService.ERROR_MESSAGE,
 									"Auth message isn't send");
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE", errorMessage);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID, requestId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
+					broadcastIntent.putExtra(BughouseNetworkService.ERROR_MESSAGE, errorMessage);
 					Log.w(LOG_TAG, errorMessage);
 				} else if (resultCode == HttpURLConnection.HTTP_OK) {
 					String sessionId =
-							resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_SESSION_ID");
-					String username = resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USERNAME");
-					String userId = resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_ID");
-					String userScore = resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_SCORE");
-					String userPhotoUri = resultData.getString("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_PHOTO_URI");
+							resultData.getString(BughouseNetworkService.EXTRA_SESSION_ID);
+					String username = resultData.getString(BughouseNetworkService.EXTRA_USERNAME);
+					String userId = resultData.getString(BughouseNetworkService.EXTRA_USER_ID);
+					String userScore = resultData.getString(BughouseNetworkService.EXTRA_USER_SCORE);
+					String userPhotoUri = resultData.getString(BughouseNetworkService.EXTRA_USER_PHOTO_URI);
 
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_SESSION_ID", sessionId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USERNAME", username);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_ID", userId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_SCORE", userScore);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_PHOTO_URI", userPhotoUri);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID, requestId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_SESSION_ID, sessionId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_USERNAME, username);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_USER_ID, userId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_USER_SCORE, userScore);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_USER_PHOTO_URI, userPhotoUri);
 				} else {
 					String errorMessage =
-							resultData.getString("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE");
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE", errorMessage);
+							resultData.getString(BughouseNetworkService.ERROR_MESSAGE);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID, requestId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
+					broadcastIntent.putExtra(BughouseNetworkService.ERROR_MESSAGE, errorMessage);
 				}
 
 				// The entry is removed before broadcasting, so listeners that check
@@ -279,16 +279,16 @@ public class ServiceHelper {
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			Log.d("signOut", "LogOutResultReceiver onReceiveResult");
 			Intent original =
-					resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+					resultData.getParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT);
 			if (original != null) {
 				long requestId =
-						original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
+						original.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
 				removePendingRequest(mResource);
 				Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
-				broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
+				broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID, requestId);
 				// Only the id and the code are broadcast. Listeners judge the outcome of the
 				// sign-out from the code alone.
-				broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
+				broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 			}
 		}
@@ -310,25 +310,25 @@ public class ServiceHelper {
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				removePendingRequest(mResource);
 				Intent original =
-						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+						resultData.getParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT);
 				if (original != null) {
 					Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID",
-							original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0));
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID,
+							original.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0));
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 				}
 			} else {
 				Intent original =
-						resultData.getParcelable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ORIGINAL_INTENT");
+						resultData.getParcelable(BughouseNetworkService.EXTRA_ORIGINAL_INTENT);
 				if (original != null) {
 					long requestId =
-							original.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
+							original.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
 					removePendingRequest(mResource);
 
 					Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", requestId);
-					broadcastIntent.putExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", resultCode);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_REQUEST_ID, requestId);
+					broadcastIntent.putExtra(BughouseNetworkService.EXTRA_RESULT_CODE, resultCode);
 					// This is applied after the id and the code, so any same-named keys in
 					// resultData overwrite them.
 					broadcastIntent.putExtras(resultData);

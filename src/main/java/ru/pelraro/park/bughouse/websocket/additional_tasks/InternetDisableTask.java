@@ -9,6 +9,7 @@ import org.json.JSONException;
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 import ru.pelraro.park.bughouse.websocket.socket_tasks.BaseSocketTask;
 
 /**
@@ -58,12 +59,12 @@ public class InternetDisableTask extends BaseSocketTask {
             // is sent.
             if (mIsRePaintBoard) {
                 Intent intent = new Intent();
-                intent.setAction("WebSocketReceiver");
+                intent.setAction(WebSocketReceiver.broadcastFilter);
                 intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PAINT_BOARD.toString());
                 mContext.sendBroadcast(intent);
             } else if (mIsLobbyActive) {
                 Intent intent = new Intent();
-                intent.setAction("WebSocketReceiver");
+                intent.setAction(WebSocketReceiver.broadcastFilter);
                 intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.DEFAULT_LOBBY.toString());
                 mContext.sendBroadcast(intent);
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import org.json.JSONException;
 
+import ru.pelraro.park.bughouse.main.BaseMainActivity;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
@@ -35,7 +36,7 @@ public class NewGameTask extends BaseSocketTask {
         Message message = new Message(Message.Type.GAME_OPTIONS);
         // Falls back to 0 when the starting intent has no VERSION_CODE_TAG extra. mIntent must not
         // be null.
-        int versionCode = mIntent.getIntExtra("VERSION_CODE_TAG", 0);
+        int versionCode = mIntent.getIntExtra(BaseMainActivity.VERSION_CODE_TAG, 0);
         Log.i(LOG_TAG, "newGame. VersionCode: " + versionCode);
         message.put(Message.Param.VERSION_CODE, versionCode);
         Intent intent = new Intent(mContext, WebSocketService.class);

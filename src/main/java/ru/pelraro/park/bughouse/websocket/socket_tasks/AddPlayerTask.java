@@ -12,6 +12,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Handles a player joining the lobby.
@@ -69,7 +70,7 @@ public class AddPlayerTask extends BaseSocketTask {
         // in memory.
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.REPAINT_PLAYERS.toString());
             mContext.sendBroadcast(intent);
         }

@@ -12,6 +12,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Handles a player leaving the lobby.
@@ -73,7 +74,7 @@ public class ExitLobbyUserTask extends BaseSocketTask {
         // The players are repainted only if an activity is active.
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.REPAINT_PLAYERS.toString());
             mContext.sendBroadcast(intent);
         }

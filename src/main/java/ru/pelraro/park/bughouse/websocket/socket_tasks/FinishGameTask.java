@@ -14,6 +14,7 @@ import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.OnlineGameResult;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Handles the server's end-of-game message.
@@ -83,7 +84,7 @@ public class FinishGameTask extends BaseSocketTask {
         // A visible activity gets a broadcast; otherwise the result is shown as a notification.
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.END_ONLINE_GAME.toString());
             mContext.sendBroadcast(intent);
         } else {

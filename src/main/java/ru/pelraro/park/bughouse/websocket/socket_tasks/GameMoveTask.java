@@ -14,6 +14,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Applies one move sent by the server to the engine, timers, sound and UI.
@@ -85,7 +86,7 @@ public class GameMoveTask extends BaseSocketTask {
         // The step sound plays only for a RIVAL move while an activity is active.
         if (GameService.isActivityActive.get() && mPlayerType == Message.PlayerType.RIVAL) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PLAY_STEP_SOUND.toString());
             mContext.sendBroadcast(intent);
         }
@@ -117,7 +118,7 @@ public class GameMoveTask extends BaseSocketTask {
     protected void UiAction() {
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PAINT_BOARD.toString());
             mContext.sendBroadcast(intent);
         } else if (mPlayerType == Message.PlayerType.RIVAL) {

@@ -11,6 +11,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Sets up the lobby and a new game when the server starts one.
@@ -78,7 +79,7 @@ public class InitGameTask extends BaseSocketTask {
         // The lobby screen is started only if an activity is active.
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.START_LOBBY.toString());
             mContext.sendBroadcast(intent);
         }

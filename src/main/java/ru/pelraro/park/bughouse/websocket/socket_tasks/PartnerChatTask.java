@@ -14,6 +14,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Handles an incoming partner chat message. It stores the message in the private chat, then either
@@ -66,7 +67,7 @@ public class PartnerChatTask extends BaseSocketTask {
     protected void soundAction() {
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PLAY_CHAT_SOUND.toString());
             mContext.sendBroadcast(intent);
         }
@@ -84,7 +85,7 @@ public class PartnerChatTask extends BaseSocketTask {
     protected void UiAction() {
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PARTNER_CHAT.toString());
 
             intent.putExtra(TEXT_FIELD, chatItem.getMessage());

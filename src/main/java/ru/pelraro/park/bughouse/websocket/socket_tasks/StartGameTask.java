@@ -12,6 +12,7 @@ import ru.pelraro.park.bughouse.utils.notifications.NotificationManager;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Starts an online game: turns off the lobby, prepares the engine, starts the timers on the main
@@ -51,7 +52,7 @@ public class StartGameTask extends BaseSocketTask {
     protected void soundAction() {
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.PLAY_START_SOUND.toString());
             mContext.sendBroadcast(intent);
         }
@@ -82,7 +83,7 @@ public class StartGameTask extends BaseSocketTask {
         // If no activity is active, a notification is shown instead of sending the broadcast.
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.START_GAME.toString());
             mContext.sendBroadcast(intent);
         } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import ru.pelraro.park.bughouse.websocket.GameService;
 import ru.pelraro.park.bughouse.websocket.ServiceEnums;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Only informs an active activity. When none is active, the event is dropped without a
@@ -20,7 +21,7 @@ public class EstablishConnectTask extends UITask {
     protected void UiAction() {
         if (GameService.isActivityActive.get()) {
             Intent intent = new Intent();
-            intent.setAction("WebSocketReceiver");
+            intent.setAction(WebSocketReceiver.broadcastFilter);
             intent.putExtra(ServiceEnums.BroadcastParam.TYPE.toString(), ServiceEnums.BroadcastType.ESTABLISH_CONNECTION.toString());
             mContext.sendBroadcast(intent);
         }
