@@ -9,6 +9,7 @@ import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.GameEngine;
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
 import ru.pelraro.park.bughouse.engine.helper.GameSettings;
+import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
 import ru.pelraro.park.bughouse.engine.timers.GameTimersManager;
 import ru.pelraro.park.bughouse.lobby.helper.Lobby;
 import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
@@ -50,13 +51,13 @@ public class GameContainer {
 
     /**
      * Builds a game only while none exists. Later calls are ignored, even with a different
-     * isOfflineGame, until clearGame resets it. The clock is fixed at 5 * 60 * 1000 = 300000 ms.
+     * isOfflineGame, until clearGame resets it. The clock is fixed at GAME_TIME_MS, 300000 ms.
      */
     public static void initGame(Context context, boolean isOfflineGame){
         if (game == null) {
-            gameSettings = new GameSettings(lobby, 5 * 60 * 1000L);
+            gameSettings = new GameSettings(lobby, SettingConstant.GAME_TIME_MS);
             GameEngine gameEngine = new GameEngine(lobby.getMyColor(), gameSettings, context.getApplicationContext(), isOfflineGame);
-            GameTimersManager gameTimersManager = new GameTimersManager(5 * 60 * 1000L);
+            GameTimersManager gameTimersManager = new GameTimersManager(SettingConstant.GAME_TIME_MS);
             game = new Game(gameEngine, gameTimersManager, gameSettings);
         }
     }
