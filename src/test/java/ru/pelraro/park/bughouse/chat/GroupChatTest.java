@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +45,7 @@ public class GroupChatTest {
         Application app = RuntimeEnvironment.getApplication();
         Account account = new Account("bob", "ru.pelraro.park.bughouse.account");
         AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "bob").putString("SCORE", "1200")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "bob").putString("SCORE", "1200")
                 .putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
     }
 

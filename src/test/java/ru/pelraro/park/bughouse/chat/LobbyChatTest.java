@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +56,7 @@ public class LobbyChatTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pelraro.park.bughouse.firebaseinitprovider");
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("bob", "ru.pelraro.park.bughouse.account"), "secret", null);
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "bob").putString("SCORE", "1200")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "bob").putString("SCORE", "1200")
                 .putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
         GameContainer.clearGame();
     }

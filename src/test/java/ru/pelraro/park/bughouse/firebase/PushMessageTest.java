@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import ru.pelraro.park.bughouse.utils.notifications.BaseNotification;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushMessageTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class PushMessageTest {
@@ -70,7 +72,7 @@ public class PushMessageTest {
 
         service.onMessageReceived(push("news"));
         service.onMessageReceived(push(null));
-        Notification shown = notifications.getNotification(3);
+        Notification shown = notifications.getNotification(BaseNotification.NOTIFICATION_TYPE.INFO.getValue());
         assertEquals("news", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         manager.cancelAll();
 
@@ -79,7 +81,7 @@ public class PushMessageTest {
         settings.edit().putBoolean("push_switch", true).commit();
         window(now - 5, now + 5);
         service.onMessageReceived(push("quiet"));
-        assertNull(notifications.getNotification(3));
+        assertNull(notifications.getNotification(BaseNotification.NOTIFICATION_TYPE.INFO.getValue()));
         assertEquals(Arrays.asList("NOTIFICATION_RECEIVED", "SETTINGS_NOTIFICATION_DENIED", "SETTINGS_DENIED_TIME"),
                 RecordingAnalytics.events);
     }

@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class MainActivityAccountTest {
         StandInServer.start(StandInServer.DEFAULT_PORT);
         account = new BughouseAccount("alice");
         AccountManager.get(app).addAccountExplicitly(account, null, null);
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "alice").putString("USER_ID", "1")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "alice").putString("USER_ID", "1")
                 .putString("SCORE", "1200").putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
     }
 
@@ -112,7 +113,7 @@ public class MainActivityAccountTest {
         }
 
         // A user the server does not know, and the server gone: the screen hears of each failure.
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USER_ID", "99").commit();
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USER_ID", "99").commit();
         openAchievements(activity);
         assertEquals("Unexpected error", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -110,7 +110,7 @@ public class OnlineGameTest {
         AccountManager.get(app).addAccountExplicitly(account, "secret", null);
         AccountManager.get(app).setAuthToken(account, "ru.tp.buy_it.account.FULL_ACCESS",
                 StandInServer.users().openSession(StandInServer.users().find("alice")));
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "alice").putString("SCORE", "1200")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "alice").putString("SCORE", "1200")
                 .putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
         GameContainer.clearGame();
         GameService.isActivityActive.set(true);
@@ -291,7 +291,7 @@ public class OnlineGameTest {
         assertEquals("LOST", seats.get(2).next("GAME_STATUS").getString("STATUS"));
         assertEquals("WIN", seats.get(0).next("GAME_STATUS").getString("STATUS"));
         assertEquals("1190", StandInServer.users().find("alice").score + "");
-        until(() -> "1190".equals(app.getSharedPreferences("PROFILE", 0).getString("SCORE", "")));
+        until(() -> "1190".equals(app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).getString("SCORE", "")));
         assertTrue(screen() instanceof LobbyFragment);
     }
 
