@@ -50,8 +50,8 @@ import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
 import stubs.server.StandInServer;
 
 /**
- * The account jobs as a user starts them, through AuthRegActivity, BughouseNetworkService and the
- * stand-in server on 127.0.0.1.
+ * Signing in, signing up and the token binding as a user starts them, through AuthRegActivity,
+ * BughouseNetworkService and the stand-in server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthRegActivityTest {

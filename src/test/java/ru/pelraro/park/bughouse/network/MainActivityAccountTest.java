@@ -38,7 +38,7 @@ import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
 import stubs.server.StandInServer;
 
 /**
- * The account jobs of the main screen against the stand-in server: log out from the drawer, which ends
+ * The main screen's account actions against the stand-in server: log out from the drawer, which ends
  * the server session, and the achievements screen.
  */
 @RunWith(RobolectricTestRunner.class)
