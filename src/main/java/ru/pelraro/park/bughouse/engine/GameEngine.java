@@ -137,14 +137,14 @@ public class GameEngine {
     }
 
     /**
-     * The neighbour side wins only when a game exists and the name of the neighbour pair's getI()
-     * equals the winner's; with no game it is false. Finishes both boards.
+     * isMyPartner is true only when a game exists and the name of the neighbour pair's getI()
+     * equals the mated player's; with no game it is false. Finishes both boards.
      */
     public GameResult checkMate(Player player) {
         Game game = GameContainer.getGame();
-        boolean isNeighborWinner = false;
+        boolean isMyPartner = false;
         if (game != null) {
-            isNeighborWinner = game.getNeighborBoard().getPair().getI().getName().equals(player.getName());
+            isMyPartner = game.getNeighborBoard().getPair().getI().getName().equals(player.getName());
             // The clocks stop with the game, on the main looper they run on, whatever thread
             // finds the mate.
             final GameTimersManager timers = game.getGameTimersManager();
@@ -155,7 +155,7 @@ public class GameEngine {
                 }
             });
         }
-        GameResult gameResult = new GameResult(player, 1, isNeighborWinner);
+        GameResult gameResult = new GameResult(player, 1, isMyPartner);
         GameContainer.setOfflineGameResult(gameResult);
         finishGame();
         return gameResult;
@@ -168,7 +168,7 @@ public class GameEngine {
             if (isOfflineGame) {
                 Game game = GameContainer.getGame();
                 if (game != null) {
-                    Player winner = new Player();
+                    Player loser = new Player();
                     boolean isNeighbourFigure = true;
                     Lobby lobby = GameContainer.getLobby();
                     if (lobby != null) {
@@ -179,10 +179,10 @@ public class GameEngine {
                         switch (side) {
                             case NEIGHBOR_BOARD:
                                 if (color == GameTimersManager.TimerColor.BLACK) {
-                                    winner = lobby.getMyFriend();
+                                    loser = lobby.getMyFriend();
                                 } else {
                                     if (color == GameTimersManager.TimerColor.WHITE) {
-                                        winner = lobby.getEnemyOfMyFriend();
+                                        loser = lobby.getEnemyOfMyFriend();
                                     }
                                     isNeighbourFigure = false;
                                 }
@@ -190,16 +190,16 @@ public class GameEngine {
                             case MY_BOARD:
                                 isNeighbourFigure = false;
                                 if (color == GameTimersManager.TimerColor.WHITE) {
-                                    winner = lobby.getI();
+                                    loser = lobby.getI();
                                 } else if (color == GameTimersManager.TimerColor.BLACK) {
-                                    winner = lobby.getMyEnemy();
+                                    loser = lobby.getMyEnemy();
                                 }
                                 break;
                             default:
                                 isNeighbourFigure = false;
                                 break;
                         }
-                        GameContainer.setOfflineGameResult(new GameResult(winner, 0, isNeighbourFigure));
+                        GameContainer.setOfflineGameResult(new GameResult(loser, 0, isNeighbourFigure));
                         // The service is asked to show the finish only while the activity is
                         // active; the result is stored either way. Hidden, the game is cleared as
                         // the service would, so the screen shows the result when it comes back.

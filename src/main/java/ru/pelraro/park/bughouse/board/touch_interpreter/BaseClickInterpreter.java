@@ -179,9 +179,9 @@ public abstract class BaseClickInterpreter {
 		return pMoves;
 	}
 
-	protected int calculateToColor(int color) {
+	protected int calculateToColor(int piece) {
 		// Any real piece (not -1) maps to enemyColor; -1 stays -1.
-		return (color != -1)? enemyColor : -1;
+		return (piece != -1)? enemyColor : -1;
 	}
 
 	public abstract void handleClickOnBoard(int position, int color, OnMyStepListener onMyStepListener, Handler handler);

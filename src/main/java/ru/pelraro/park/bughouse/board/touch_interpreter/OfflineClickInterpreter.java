@@ -54,13 +54,13 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 			if (onBoardSelected()) {
 				if (legalMove(position, legalBaseMoves)) {
 					int enemyInDestination = myEngine.pieceAt(enemyColor, position);
-					int transformedPiece;
+					int toColor;
 
-					transformedPiece = calculateToColor(selectedPiece);
+					toColor = calculateToColor(selectedPiece);
 
 					myEngine.setLastStepColor(color);
 
-					OfflineMove move_from_board = new OfflineMove(color, transformedPiece, selectedPosition,
+					OfflineMove move_from_board = new OfflineMove(color, toColor, selectedPosition,
 							selectedPiece, position, enemyInDestination);
 
 					// Recorded before handleMyStep and kept even if the step fails.
@@ -173,7 +173,7 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 		int enemyInDestination = myEngine.pieceAt(enemyColor, position);
 		// A from-field of -2 marks a drop. enemyColor matches what calculateToColor gives for a
 		// real piece.
-		OfflineMove move_from_board = new OfflineMove(myColor, enemyColor, -2, selectedPiece,  position, enemyInDestination);
-		return onMyStepListener.handleMyStep(move_from_board);
+		OfflineMove move_from_pool = new OfflineMove(myColor, enemyColor, -2, selectedPiece,  position, enemyInDestination);
+		return onMyStepListener.handleMyStep(move_from_pool);
 	}
 }

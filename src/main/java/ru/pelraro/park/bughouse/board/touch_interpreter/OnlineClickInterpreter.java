@@ -43,15 +43,15 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 			if (onBoardSelected()) {
 				if (legalMove(position, legalBaseMoves)) {
 					int enemyInDestination = myEngine.pieceAt(enemyColor, position);
-					int transformedPiece;
+					int toColor;
 
 					// The mover's remaining clock time is sent along with the move.
 					long timeStepInMillis = getRestTime();
 					Log.e(LOG_TAG, "restTime: " + timeStepInMillis);
-					transformedPiece = calculateToColor(selectedPiece);
+					toColor = calculateToColor(selectedPiece);
 					myEngine.setLastStepColor(color);
 
-					OnlineMove move_from_board = new OnlineMove(timeStepInMillis, color, transformedPiece,
+					OnlineMove move_from_board = new OnlineMove(timeStepInMillis, color, toColor,
                             selectedPosition, selectedPiece, position, enemyInDestination);
 					lastMoveFromField = selectedPosition;
 					lastMoveToField = position;
@@ -121,10 +121,10 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 		// selectedPiece is not reset, so it still names the pool slot used in the move below.
 		lastMoveFromPoolField = selectedPiece;
 		pMoves = new ArrayList<>();
-		int eatenField = myEngine.pieceAt(enemyColor, position);
+		int enemyInDestination = myEngine.pieceAt(enemyColor, position);
 		long timeStepInMillis = getRestTime();
 		OnlineMove move_from_pool = new OnlineMove(timeStepInMillis, myColor, enemyColor, -2,
-                selectedPiece, position, eatenField);
+                selectedPiece, position, enemyInDestination);
 		return onMyStepListener.handleMyStep(move_from_pool);
 	}
 }

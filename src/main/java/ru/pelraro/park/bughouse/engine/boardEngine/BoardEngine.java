@@ -389,7 +389,7 @@ public class BoardEngine {
             if (0 == baseMove.getFromField() || 7 == baseMove.getFromField() || 63 == baseMove.getFromField() || 56 == baseMove.getFromField())
                 king.getCastle(baseMove.getFromColor()).rookMove(baseMove.getFromField());
     }
-    public void rememberRooKMoveFromPoolForCastle(BaseMove baseMove) {
+    public void rememberRookMoveFromPoolForCastle(BaseMove baseMove) {
         // A from-field of -2 marks a drop from the pool.
         if (baseMove.getFromField() == -2)
             king.getCastle(baseMove.getFromColor()).rookFromPool(baseMove.getToField());

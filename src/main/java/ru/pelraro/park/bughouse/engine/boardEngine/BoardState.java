@@ -38,7 +38,7 @@ public class BoardState {
     private int myColor;
     public int currentKingPosition;
 
-    public void setEmptyFiled(int posFrom) {
+    public void setEmptyField(int posFrom) {
         board[posFrom].setType(-1);
         board[posFrom].setColor(-1);
     }

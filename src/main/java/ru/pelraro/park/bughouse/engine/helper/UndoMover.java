@@ -184,7 +184,7 @@ public class UndoMover {
     }
 
     private void setEmptyField(int toField){
-        gameEngine.getMyEngine().getBoard().setEmptyFiled(toField);
+        gameEngine.getMyEngine().getBoard().setEmptyField(toField);
     }
 
     private void putMyPool(int selectedPiece) {

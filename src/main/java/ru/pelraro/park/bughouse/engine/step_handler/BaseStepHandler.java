@@ -50,7 +50,7 @@ public abstract class BaseStepHandler {
         int selectedPiece = baseMove.getSelectedPiece();
         // Piece 3 dropped from the pool is recorded for castling, as it is in handleCastle.
         if(selectedPiece == 3){
-            myEngine.rememberRooKMoveFromPoolForCastle(baseMove);
+            myEngine.rememberRookMoveFromPoolForCastle(baseMove);
         }
 
         // The pool that is reduced depends on whether the mover is this engine's own color.

@@ -36,7 +36,7 @@ public abstract class BaseBoard extends Fragment {
     protected TextView textViewMyTime, textViewEnemyTime;
     protected TextView tvEnemyRating, tvMyRating, tvEnemyUsername, tvMyUsername;
     protected ImageView mMessageIcon;
-    protected TextView mBudgeMessage;
+    protected TextView mBadgeMessage;
 
     protected BoardType mBoardType;
 
@@ -47,10 +47,10 @@ public abstract class BaseBoard extends Fragment {
     /**
      * Does nothing unless a subclass overrides it.
      */
-    protected void handleMyPoolClick(int xc) {
+    protected void handleMyPoolClick(int index) {
     }
 
-    public abstract void handleClickOnBoard(int xc);
+    public abstract void handleClickOnBoard(int square);
 
     /**
      * Order matters: the time TextViews must be found before attachTimers passes them on. Call
@@ -72,11 +72,11 @@ public abstract class BaseBoard extends Fragment {
         tvEnemyRating = (TextView) mFragmentView.findViewById(R.id.rival_score);
 
         mMessageIcon = (ImageView) mFragmentView.findViewById(R.id.message_icon);
-        mBudgeMessage = (TextView) mFragmentView.findViewById(R.id.badge_message);
+        mBadgeMessage = (TextView) mFragmentView.findViewById(R.id.badge_message);
 
         // Reads myColor as it is now. If setColor has not run yet, the field is still 0 and the
         // white badge style is used.
-        initMessageBudge(myColor);
+        initMessageBadge(myColor);
     }
 
     public static void setOnMessageClickListener() {
@@ -132,28 +132,28 @@ public abstract class BaseBoard extends Fragment {
         }
     }
 
-    private void initMessageBudge(int myColor) {
+    private void initMessageBadge(int myColor) {
         // Does nothing when the layout has no badge view. A color other than 0 or 1 keeps the
         // default styling, but the badge still starts hidden.
-        if (mBudgeMessage != null) {
+        if (mBadgeMessage != null) {
             if (myColor == 0) {
                 //0 - white
-                mBudgeMessage.setBackgroundDrawable(
+                mBadgeMessage.setBackgroundDrawable(
                         getResources()
                                 .getDrawable(R.drawable.badge_white));
-                mBudgeMessage.setTextColor(
+                mBadgeMessage.setTextColor(
                         getResources()
                                 .getColor(R.color.material_drawer_primary));
             } else if (myColor == 1) {
                 //1 - black
-                mBudgeMessage.setBackgroundDrawable(
+                mBadgeMessage.setBackgroundDrawable(
                         getResources()
                                 .getDrawable(R.drawable.badge_black));
-                mBudgeMessage.setTextColor(
+                mBadgeMessage.setTextColor(
                         getResources()
                                 .getColor(R.color.toolbar_color_text));
             }
-            mBudgeMessage.setVisibility(View.INVISIBLE);
+            mBadgeMessage.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -164,11 +164,11 @@ public abstract class BaseBoard extends Fragment {
         PrivateChat privateChat = GameContainer.getPrivateChat();
         if (privateChat != null) {
             // The text is updated even when the count is 0; only visibility depends on the count.
-            mBudgeMessage.setText(String.valueOf(privateChat.getUnreadMessagesCount()));
+            mBadgeMessage.setText(String.valueOf(privateChat.getUnreadMessagesCount()));
             if (privateChat.getUnreadMessagesCount() == 0) {
-                mBudgeMessage.setVisibility(View.INVISIBLE);
+                mBadgeMessage.setVisibility(View.INVISIBLE);
             } else {
-                mBudgeMessage.setVisibility(View.VISIBLE);
+                mBadgeMessage.setVisibility(View.VISIBLE);
             }
         } else {
             Log.e(LOG_TAG, "messageBadgeDataChanged: privateChat == null");

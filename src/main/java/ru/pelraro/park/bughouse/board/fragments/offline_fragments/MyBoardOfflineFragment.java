@@ -172,7 +172,7 @@ public class MyBoardOfflineFragment extends BaseMyBoard {
         // Messaging is not used offline, so the icon and its badge stay hidden and the click
         // listener does nothing.
         mMessageIcon.setVisibility(View.INVISIBLE);
-        mBudgeMessage.setVisibility(View.INVISIBLE);
+        mBadgeMessage.setVisibility(View.INVISIBLE);
         return view;
     }
 

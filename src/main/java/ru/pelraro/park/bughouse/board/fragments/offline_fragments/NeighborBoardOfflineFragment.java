@@ -75,8 +75,8 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
                         return;
                     }
                     final Rand rand = new Rand();
-                    ArrayList<BaseMove> blackMoves = game.getNeighborBoard().getEngine().findLegalMoves(msg.arg1);
-                    on_neighbor_step_listener.handleNeighborStep(blackMoves.get(rand.randInt(0, blackMoves.size() - 1)));
+                    ArrayList<BaseMove> legalMoves = game.getNeighborBoard().getEngine().findLegalMoves(msg.arg1);
+                    on_neighbor_step_listener.handleNeighborStep(legalMoves.get(rand.randInt(0, legalMoves.size() - 1)));
                     paintBoard();
                     if (game.getNeighborBoard().getEngine().isGameFinish()) {
                         return;
@@ -101,7 +101,7 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
             }
         });
         mMessageIcon.setVisibility(View.INVISIBLE);
-        mBudgeMessage.setVisibility(View.INVISIBLE);
+        mBadgeMessage.setVisibility(View.INVISIBLE);
 
         return view;
     }
@@ -183,8 +183,8 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
                 // Waits about 1700 to 2500 ms (1500 plus 200 to 1000) on top of the first 200 ms.
                 // It sleeps in 10 ms steps so it stops within about 10 ms once the game is cleared
                 // or finished.
-                int time_t = 1500 + rand.randInt(200, 1000);
-                for (int t = 0; t < time_t; t += 10) {
+                int delayMs = 1500 + rand.randInt(200, 1000);
+                for (int t = 0; t < delayMs; t += 10) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(10);
                     } catch (InterruptedException e) {

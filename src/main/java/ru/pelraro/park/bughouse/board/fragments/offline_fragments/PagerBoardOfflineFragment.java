@@ -90,14 +90,14 @@ public class PagerBoardOfflineFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Repaints both boards on every scroll state change. Both fragment fields must already
             // be set by instantiateItem, or this call fails.
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 myBoardOfflineFragment.paintBoard();
                 neighborBoardOfflineFragment.paintBoard();
             }
@@ -150,23 +150,23 @@ public class PagerBoardOfflineFragment extends Fragment {
          * Create a fragment (an instance of either the matchmaking player's playersBoard or the neighbor's playersBoard
          * containing all the needed graphical elements) corresponding to the specified position,
          * which will be necessary for ViewPager to display.
-         * @param portalPosition - position 0 or 1 designating the fragment
+         * @param position - position 0 or 1 designating the fragment
          *                     needed by ViewPager (corresponding to either the matchmaking
          *                     player's playersBoard or the neighbor's playersBoard)
          * @return return a new instance of the playersBoard corresponding to the specified position,
          * passed to ViewPager for future display.
          */
         @Override
-        public Fragment getItem(int portalPosition) {
+        public Fragment getItem(int position) {
             // Each created page is stored in a field so the pager can repaint it. A new getItem
             // call for the same position replaces the stored fragment. My board takes
             // GameEngine.getColor(), and the neighbor board takes GameEngine.getEnemyColor().
-            if (portalPosition == 0) {
+            if (position == 0) {
                 myBoardOfflineFragment = MyBoardOfflineFragment.newInstance();
                 myBoardOfflineFragment.setColor(GameEngine.getColor());
                 return myBoardOfflineFragment;
             }
-            else if (portalPosition == 1) {
+            else if (position == 1) {
                 neighborBoardOfflineFragment = NeighborBoardOfflineFragment.newInstance();
                 neighborBoardOfflineFragment.setColor(GameEngine.getEnemyColor());
                 return neighborBoardOfflineFragment;

@@ -75,7 +75,7 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
         // positions leave both unchanged.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -90,7 +90,7 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Both board fields are set in instantiateItem, so the adapter must already have
                 // created or restored both pages.
                 myBoardOnlineFragment.paintBoard();

@@ -91,11 +91,11 @@ public class King extends BasePiece {
     }
 
     /**
-     * Color 1 looks for its rook at index i, and color 0 looks at i2. For a short castle that
-     * means index 56 for color 1 and index 0 for color 0.
+     * Color 1 looks for its rook at whiteRookField, and color 0 looks at blackRookField. For a
+     * short castle that means index 56 for color 1 and index 0 for color 0.
      */
-    private boolean hasRookForCastle(int color, int i, int i2) {
-        return (color == 1 && pieceAt(color, i) == 3 || color == 0 && pieceAt(color, i2) == 3);
+    private boolean hasRookForCastle(int color, int whiteRookField, int blackRookField) {
+        return (color == 1 && pieceAt(color, whiteRookField) == 3 || color == 0 && pieceAt(color, blackRookField) == 3);
     }
 
     /**

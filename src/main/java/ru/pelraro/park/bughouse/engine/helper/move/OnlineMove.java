@@ -7,8 +7,8 @@ public class OnlineMove extends BaseMove{
 
     private long timeToFinish;
 
-    public OnlineMove(long timeToFinish, int fromColor, int toColor, int fromField, int selectedPiece, int toField, int captutedPiece){
-        super(fromColor, fromField, selectedPiece, toField, captutedPiece);
+    public OnlineMove(long timeToFinish, int fromColor, int toColor, int fromField, int selectedPiece, int toField, int capturedPiece){
+        super(fromColor, fromField, selectedPiece, toField, capturedPiece);
         this.toColor = toColor;
         this.typeOfGame = 0;
         this.timeToFinish = timeToFinish;

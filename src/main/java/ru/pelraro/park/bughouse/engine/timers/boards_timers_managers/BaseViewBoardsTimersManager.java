@@ -14,10 +14,10 @@ public class BaseViewBoardsTimersManager extends BaseBoardsTimersManager {
 
     /**
      * With 0 the views are swapped: white paints into timeBlack and black into timeWhite. Other
-     * numbers attach nothing.
+     * colours attach nothing.
      */
-    public void attachView(int timerNumber, TextView timeWhite, TextView timeBlack) {
-        switch (timerNumber) {
+    public void attachView(int ourColor, TextView timeWhite, TextView timeBlack) {
+        switch (ourColor) {
             case 0:
                 mWhiteTimer.attachView(timeBlack);
                 mBlackTimer.attachView(timeWhite);

@@ -15,7 +15,7 @@ public abstract class BaseTimer extends CountDownTimer implements TimerInterface
      * Repaint once more than 500 ms have passed. With 100 ms ticks from 60000, it repaints at
      * about 59400, not 59500.
      */
-    private static final int MS_PER_SECOND = 500;
+    private static final int REPAINT_INTERVAL_MS = 500;
     private static final long INTERVAL_MS = 100;
     protected long mCurrentTimeValue;
     private long pastTick;
@@ -38,8 +38,8 @@ public abstract class BaseTimer extends CountDownTimer implements TimerInterface
         mCurrentTimeValue = millisUntilFinished;
         Log.v(LOG_TAG, mSide.toString() + " " + mColor + " onTick: " + millisUntilFinished);
 
-        // repaint only after more than MS_PER_SECOND ms have passed since the last repaint
-        if (pastTick - millisUntilFinished > MS_PER_SECOND) {
+        // repaint only after more than REPAINT_INTERVAL_MS ms have passed since the last repaint
+        if (pastTick - millisUntilFinished > REPAINT_INTERVAL_MS) {
             pastTick = millisUntilFinished;
             paintTime();
         }

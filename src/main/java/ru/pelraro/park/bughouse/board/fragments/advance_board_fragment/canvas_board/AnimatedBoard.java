@@ -140,7 +140,7 @@ public abstract class AnimatedBoard extends ChessBoard {
 
                 painterTool.drawPiece(canvas, x_coord, y_coord, MyFigure + EnemyFigure + ColorOffset, flipped, pieceXDelta, pieceYDelta, sqSize);
 
-                drawLables(x, y, canvas, x_coord, y_coord);
+                drawLabels(x, y, canvas, x_coord, y_coord);
             }
         }
 
@@ -272,17 +272,17 @@ public abstract class AnimatedBoard extends ChessBoard {
      * with the same color offsets as the board.
      */
     private void drawRawEnemyPool(Canvas canvas, int w) {
-        float realPoolSqTop = (float) (w * 1.5 / 8.0);
+        float poolLeft = (float) (w * 1.5 / 8.0);
         int EnemyColor = boardEngine.getBoard().getEnemyColor();
 
         BaseMove lastMove = boardEngine.getLastBaseMove();
 
         float realX;
-        int n_figure;
+        int amount;
         // A fromField of -2 marks a drop from the pool. The highlight loop runs before the piece
         // loop, so pieces cover it.
         for (int y = 0; y < 5; y++) {
-            realX = realPoolSqTop + sqSize * y;
+            realX = poolLeft + sqSize * y;
             if (lastMove.getFromField() == -2 && lastMove.getSelectedPiece() == y && lastMove.getFromColor() == boardEngine.getEnemyColor()) {
                 Paint LastDoneMovePaint = painterTool.getSelectedSquarePaint();
                 LastDoneMovePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -291,8 +291,8 @@ public abstract class AnimatedBoard extends ChessBoard {
             }
         }
         for (int y = 0; y < 5; y++) {
-            realX = realPoolSqTop + sqSize * y;
-            n_figure = boardEngine.getEnemyPool()[y];
+            realX = poolLeft + sqSize * y;
+            amount = boardEngine.getEnemyPool()[y];
 
             int colorOffset;
             if (EnemyColor == 0) {
@@ -301,8 +301,8 @@ public abstract class AnimatedBoard extends ChessBoard {
                 colorOffset = 1;
             }
             // Empty slots draw nothing, neither count nor piece.
-            if (n_figure > 0) {
-                painterTool.drawAmount(canvas, (int) realX, sqSize / 4, sqSize, boardEngine.getBoard().getEnemyColor(), n_figure);
+            if (amount > 0) {
+                painterTool.drawAmount(canvas, (int) realX, sqSize / 4, sqSize, boardEngine.getBoard().getEnemyColor(), amount);
 
                 painterTool.drawPiece(canvas, (int) realX, sqSize / 3, y + colorOffset, flipped, pieceXDelta, pieceYDelta, sqSize);
             }
@@ -314,16 +314,16 @@ public abstract class AnimatedBoard extends ChessBoard {
      * pending-drop highlights.
      */
     private void drawRawMyPool(Canvas canvas, int h, int w, BaseClickInterpreter clickInterpreter) {
-        float realPoolSqTop = (float) (w * 1.5 / 8.0);
+        float poolLeft = (float) (w * 1.5 / 8.0);
         float realX;
-        int n_figure;
+        int amount;
 
         int MyColor = boardEngine.getBoard().getMyColor();
         BaseMove lastMove = boardEngine.getLastBaseMove();
 
         for (int y = 0; y < 5; y++) {
-            realX = realPoolSqTop + sqSize * y;
-            n_figure = boardEngine.getMyPool()[y];
+            realX = poolLeft + sqSize * y;
+            amount = boardEngine.getMyPool()[y];
             int colorOffset;
             if (MyColor == 0) {
                 colorOffset = 7;
@@ -344,7 +344,7 @@ public abstract class AnimatedBoard extends ChessBoard {
                 LastDoneMovePaint.setFilterBitmap(true);
                 canvas.drawRect((int) realX, h - sqSize, (int) realX + sqSize, h, LastDoneMovePaint);
             }
-            if (n_figure > 0) {
+            if (amount > 0) {
                 if (clickInterpreter != null) {
                     if (clickInterpreter.getSelectedPool() == y) {
                         Paint ptSelect = painterTool.getMySelectedPaint();
@@ -356,10 +356,10 @@ public abstract class AnimatedBoard extends ChessBoard {
         }
         // Counts are drawn in a separate later pass so no piece in the row covers them.
         for (int y = 0; y < 5; y++) {
-            n_figure = boardEngine.getMyPool()[y];
-            realX = realPoolSqTop + sqSize * y;
-            if (n_figure > 0) {
-                painterTool.drawAmount(canvas, (int) realX, h - sqSize - sqSize / 8, sqSize, MyColor, n_figure);
+            amount = boardEngine.getMyPool()[y];
+            realX = poolLeft + sqSize * y;
+            if (amount > 0) {
+                painterTool.drawAmount(canvas, (int) realX, h - sqSize - sqSize / 8, sqSize, MyColor, amount);
             }
         }
     }
@@ -368,7 +368,7 @@ public abstract class AnimatedBoard extends ChessBoard {
      * Rank digits go in the left column and file letters in the bottom row. Both swap to the
      * opposite edge when flipped.
      */
-    private void drawLables(int x, int y, Canvas canvas, int x_coord, int y_coord) {
+    private void drawLabels(int x, int y, Canvas canvas, int x_coord, int y_coord) {
         if (drawSquareLabels) {
             if (x == (flipped ? 7 : 0))
                 drawLabel(canvas, x_coord, y_coord, false, false, "12345678".charAt(y));

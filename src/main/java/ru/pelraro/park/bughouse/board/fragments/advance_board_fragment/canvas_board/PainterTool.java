@@ -112,7 +112,7 @@ public class PainterTool {
     // piece - an integer representing the piece to be drawn;
     // dx and dy are displacements for the glyphs; if negative - the glyphs are centered in the square
     // squareSize - to center the player's piece.
-    protected final void drawPiece (Canvas canvas, int x, int y, int piece, boolean selected, int dx, int dy, int squareSize) {
+    protected final void drawPiece (Canvas canvas, int x, int y, int piece, boolean flipped, int dx, int dy, int squareSize) {
         String blackGlyph = null;
         String whiteGlyph = null;
         switch (piece) {

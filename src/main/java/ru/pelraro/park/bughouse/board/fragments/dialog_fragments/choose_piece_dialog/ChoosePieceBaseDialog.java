@@ -32,27 +32,27 @@ public abstract class ChoosePieceBaseDialog extends DialogFragment implements  V
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // Map the list position to the piece code
-                                int firePieceId = -1;
+                                int pieceId = -1;
                                 // List positions map to piece codes in reverse order: 0 gives 4, 1
                                 // gives 3, 2 gives 2 and 3 gives 1. Any other position keeps -1,
                                 // which is still passed to handleChoose. The case order must
                                 // follow the entries of R.array.choose_pieces.
                                 switch (which) {
                                     case 0:
-                                        firePieceId = 4;
+                                        pieceId = 4;
                                     break;
                                     case 1:
-                                        firePieceId = 3;
+                                        pieceId = 3;
                                     break;
                                     case 2:
-                                        firePieceId = 2;
+                                        pieceId = 2;
                                     break;
                                     case 3:
-                                        firePieceId = 1;
+                                        pieceId = 1;
                                     break;
                                 }
                                 // Subclasses forward the code to the hosting activity.
-                                handleChoose(firePieceId);
+                                handleChoose(pieceId);
                             }
                         });
         return builder.create();
