@@ -63,16 +63,16 @@ public abstract class BaseBoard extends Fragment {
     }
 
     protected void initSomeElements(View mFragmentView) {
-        textViewMyTime = (TextView) mFragmentView.findViewById(R.id.my_time);
-        textViewEnemyTime = (TextView) mFragmentView.findViewById(R.id.enemy_time);
+        textViewMyTime = mFragmentView.findViewById(R.id.my_time);
+        textViewEnemyTime = mFragmentView.findViewById(R.id.enemy_time);
 
-        tvMyUsername = (TextView) mFragmentView.findViewById(R.id.my_username);
-        tvEnemyUsername = (TextView) mFragmentView.findViewById(R.id.enemy_username);
-        tvMyRating = (TextView) mFragmentView.findViewById(R.id.my_score);
-        tvEnemyRating = (TextView) mFragmentView.findViewById(R.id.rival_score);
+        tvMyUsername = mFragmentView.findViewById(R.id.my_username);
+        tvEnemyUsername = mFragmentView.findViewById(R.id.enemy_username);
+        tvMyRating = mFragmentView.findViewById(R.id.my_score);
+        tvEnemyRating = mFragmentView.findViewById(R.id.rival_score);
 
-        mMessageIcon = (ImageView) mFragmentView.findViewById(R.id.message_icon);
-        mBadgeMessage = (TextView) mFragmentView.findViewById(R.id.badge_message);
+        mMessageIcon = mFragmentView.findViewById(R.id.message_icon);
+        mBadgeMessage = mFragmentView.findViewById(R.id.badge_message);
 
         // Reads myColor as it is now. If setColor has not run yet, the field is still 0 and the
         // white badge style is used.

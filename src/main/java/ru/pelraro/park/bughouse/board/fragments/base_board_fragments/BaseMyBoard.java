@@ -40,10 +40,10 @@ public abstract class BaseMyBoard extends BaseBoard {
             tvMyRating.setText(String.valueOf(game.getMyBoard().getPair().getI().getRating()));
             tvEnemyRating.setText(String.valueOf(game.getMyBoard().getPair().getEnemy().getRating()));
 
-            ImageView imgUser = (ImageView) mFragmentView.findViewById(R.id.my_avatar);
+            ImageView imgUser = mFragmentView.findViewById(R.id.my_avatar);
             setUserAvatar(game.getMyBoard().getPair().getI().getPhotoUri(), imgUser);
 
-            ImageView imgEnemy = (ImageView) mFragmentView.findViewById(R.id.enemy_avatar);
+            ImageView imgEnemy = mFragmentView.findViewById(R.id.enemy_avatar);
             setUserAvatar(game.getMyBoard().getPair().getEnemy().getPhotoUri(), imgEnemy);
 
         } else {

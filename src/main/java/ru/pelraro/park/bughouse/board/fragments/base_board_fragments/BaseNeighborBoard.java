@@ -43,10 +43,10 @@ public abstract class BaseNeighborBoard extends BaseBoard {
             tvMyRating.setText(String.valueOf(game.getNeighborBoard().getPair().getI().getRating()));
             tvEnemyRating.setText(String.valueOf(game.getNeighborBoard().getPair().getEnemy().getRating()));
 
-            ImageView imgUser = (ImageView) mFragmentView.findViewById(R.id.my_avatar);
+            ImageView imgUser = mFragmentView.findViewById(R.id.my_avatar);
             setUserAvatar(game.getNeighborBoard().getPair().getI().getPhotoUri(), imgUser);
 
-            ImageView imgEnemy = (ImageView) mFragmentView.findViewById(R.id.enemy_avatar);
+            ImageView imgEnemy = mFragmentView.findViewById(R.id.enemy_avatar);
             setUserAvatar(game.getNeighborBoard().getPair().getEnemy().getPhotoUri(), imgEnemy);
         } else {
             Log.e(LOG_TAG, "game == null");

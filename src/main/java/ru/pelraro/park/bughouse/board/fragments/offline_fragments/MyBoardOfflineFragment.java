@@ -52,7 +52,7 @@ public class MyBoardOfflineFragment extends BaseMyBoard {
                              final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.board, null);
 
-        chessBoard = (ChessBoardPlay) view.findViewById(R.id.chessboard);
+        chessBoard = view.findViewById(R.id.chessboard);
         final GestureDetector gd = new GestureDetector(
                 new GestureDetector.SimpleOnGestureListener() {
                     public boolean onSingleTapUp(MotionEvent e) {

@@ -51,7 +51,7 @@ public class NeighborBoardOfflineFragment extends BaseNeighborBoard {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.board, null);
-        chessBoard = (ChessBoardPlay) view.findViewById(R.id.chessboard);
+        chessBoard = view.findViewById(R.id.chessboard);
         initElements(view);
 
         // -1 means no square is selected.

@@ -63,7 +63,7 @@ public class PagerBoardOfflineFragment extends Fragment {
     public View onCreateView(final LayoutInflater localInflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         final View view = localInflater.inflate(R.layout.pager_boards_fragment, null);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         // The pages are this fragment's children, so they go and come with it.
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);

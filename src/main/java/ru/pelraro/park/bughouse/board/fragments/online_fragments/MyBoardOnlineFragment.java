@@ -48,7 +48,7 @@ public class MyBoardOnlineFragment extends BaseMyBoard {
                              Bundle savedInstanceState) {
         View myBoard = inflater.inflate(R.layout.board, null);
 
-        cb = (ChessBoardPlay) myBoard.findViewById(R.id.chessboard);
+        cb = myBoard.findViewById(R.id.chessboard);
 
         // Set gesture detector for all type of click on board
         GestureDetector gd = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {

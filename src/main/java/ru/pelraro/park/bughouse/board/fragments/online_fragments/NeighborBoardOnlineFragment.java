@@ -43,7 +43,7 @@ public class NeighborBoardOnlineFragment extends BaseNeighborBoard {
                              Bundle savedInstanceState) {
         View neighborBoard = inflater.inflate(R.layout.board, null);
 
-        cb = (ChessBoardPlay) neighborBoard.findViewById(R.id.chessboard);
+        cb = neighborBoard.findViewById(R.id.chessboard);
 
         // Find all references of elements
         initElements(neighborBoard);

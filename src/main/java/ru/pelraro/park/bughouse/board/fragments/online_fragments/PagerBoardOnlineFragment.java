@@ -13,7 +13,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ru.pelraro.park.bughouse.R;
-import ru.pelraro.park.bughouse.board.ControllableSlidingLayout;
 import ru.pelraro.park.bughouse.chat.partners_chat.GameChatFragment;
 import ru.pelraro.park.bughouse.chat.partners_chat.GameChatItem;
 import ru.pelraro.park.bughouse.engine.GameEngine;
@@ -56,14 +55,14 @@ public class PagerBoardOnlineFragment extends GameChatFragment {
         initChat(rootView);
 
         // Instantiate a ViewPager and a PagerAdapter
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // The pages are this fragment's children, so they go and come with it.
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 
         // Find pane chat Layout
-        slidingLayout = (ControllableSlidingLayout) rootView.findViewById(R.id.sliding_layout);
+        slidingLayout = rootView.findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(onSlideListener());
         // Hide the sliding chat layout
         hideSlidingLayout();
