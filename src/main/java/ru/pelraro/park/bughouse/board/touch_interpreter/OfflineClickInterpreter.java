@@ -54,9 +54,7 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 			if (onBoardSelected()) {
 				if (legalMove(position, legalBaseMoves)) {
 					int enemyInDestination = myEngine.pieceAt(enemyColor, position);
-					int toColor;
-
-					toColor = calculateToColor(selectedPiece);
+					int toColor = calculateToColor(selectedPiece);
 
 					myEngine.setLastStepColor(color);
 

@@ -43,12 +43,10 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 			if (onBoardSelected()) {
 				if (legalMove(position, legalBaseMoves)) {
 					int enemyInDestination = myEngine.pieceAt(enemyColor, position);
-					int toColor;
-
 					// The mover's remaining clock time is sent along with the move.
 					long timeStepInMillis = getRestTime();
 					Log.e(LOG_TAG, "restTime: " + timeStepInMillis);
-					toColor = calculateToColor(selectedPiece);
+					int toColor = calculateToColor(selectedPiece);
 					myEngine.setLastStepColor(color);
 
 					OnlineMove move_from_board = new OnlineMove(timeStepInMillis, color, toColor,

@@ -133,8 +133,7 @@ public class BoardEngine {
                 Log.d("getLegalMoves", "invalid mColor");
                 break;
         }
-        ArrayList<BaseMove> arrayList = new ArrayList<BaseMove>();
-        return arrayList;
+        return new ArrayList<>();
     }
 
     /**
@@ -153,8 +152,7 @@ public class BoardEngine {
                 Log.d("findLegalMoves", "invalid mColor");
                 break;
         }
-        ArrayList<BaseMove> arrayList = new ArrayList<BaseMove>();
-        return arrayList;
+        return new ArrayList<>();
     }
 
     private ArrayList<BaseMove> pFindLegalMoves(int color) {
@@ -162,38 +160,30 @@ public class BoardEngine {
         // colour's king; with no king it is -1.
         board.currentKingPosition = findKingPosition(color);
         ArrayList<BaseMove> arrayList = new ArrayList<BaseMove>();
-        ArrayList<BaseMove> tmp;
         for (int index = 0; index < 64; index++) {
             switch (pieceAt(color, index)) {
                 case 4:
-                    tmp = queen.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(queen.possibleMove(color, index));
                     break;
                 case 5:
-                    tmp = king.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(king.possibleMove(color, index));
                     break;
                 case 0:
-                    tmp = pawn.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(pawn.possibleMove(color, index));
                     break;
                 case 1:
-                    tmp = knight.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(knight.possibleMove(color, index));
                     break;
                 case 2:
-                    tmp = bishop.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(bishop.possibleMove(color, index));
                     break;
                 case 3:
-                    tmp = rook.possibleMove(color, index);
-                    arrayList.addAll(tmp);
+                    arrayList.addAll(rook.possibleMove(color, index));
                     break;
             }
         }
         // Drops from the pool come after all moves of pieces on the board.
-        tmp = pool.possibleMove(color);
-        arrayList.addAll(tmp);
+        arrayList.addAll(pool.possibleMove(color));
         return arrayList;
     }
 

@@ -63,8 +63,7 @@ public class KingSafeChecker {
                 return true;
             }
             // The second scan runs along the column, with the row changing by i.
-            int rowKpin = rowKP + i;
-            for (row = rowKpin, col = colKP; board.emptyField(row, col); row += i);
+            for (row = rowKP + i, col = colKP; board.emptyField(row, col); row += i);
             piece = board.enemyPiece(color, row, col);
             if (piece == 3 || piece == 4) {
                 return true;

@@ -54,7 +54,6 @@ public class UndoMover {
         int toField   = lastMove.getToField();
         int selectedPiece  = lastMove.getSelectedPiece();
         int capturedPiece  = lastMove.getCapturedPiece();
-        lastMove.getPromotionPiece();
         //отмена хода
         if(isStepFromPool(fromField)){  //определение откуда ходит фигура(с пула или нет)
             undoStepFromPool(selectedPiece, fromColor, toField);
@@ -148,9 +147,7 @@ public class UndoMover {
         friendEnemyRestTime = myColor == WHITE? neighborBlackTimerCurrentTime : neighborWhiteTimerCurrentTime;
 
         rememberTime = System.currentTimeMillis();
-        int typeOfGame;
-
-        typeOfGame = baseMove.getTypeOfGame();
+        int typeOfGame = baseMove.getTypeOfGame();
 
         // The cast must match typeOfGame. Any other type leaves the previous lastMove in place.
         switch (typeOfGame){

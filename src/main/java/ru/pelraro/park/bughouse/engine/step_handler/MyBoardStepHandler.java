@@ -34,10 +34,7 @@ public class MyBoardStepHandler extends BaseStepHandler{
             handleEnemyPromotion(baseMove);
             return true;
         } else {
-            if(!handleMyPromotion(baseMove))
-                return false;
-            else
-                return true;
+            return handleMyPromotion(baseMove);
         }
     }
 

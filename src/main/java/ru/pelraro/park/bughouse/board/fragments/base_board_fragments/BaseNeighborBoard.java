@@ -71,8 +71,6 @@ public abstract class BaseNeighborBoard extends BaseBoard {
             }
 
             invalidate();
-
-            int selectedPosition = this.selectedPosition;
         }
     }
 

@@ -110,7 +110,7 @@ public class MyBoardOnlineFragment extends BaseMyBoard {
         cb.setOnTrackballListener(new ChessBoard.OnTrackballListener() {
             @Override
             public void onTrackballEvent(MotionEvent event) {
-                MyBoardOnlineFragment.this.cb.handleTrackballEvent(event);
+                cb.handleTrackballEvent(event);
             }
         });
         // For long clicks

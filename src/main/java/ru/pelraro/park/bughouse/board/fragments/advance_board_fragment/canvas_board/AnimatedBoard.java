@@ -221,8 +221,7 @@ public abstract class AnimatedBoard extends ChessBoard {
 
         if (clickInterpreter != null) {
             if (clickInterpreter.getPossibleMoves().contains(pos)) {
-                Paint PossibleMovesPaint = painterTool.getSelectedSquarePaint();
-                PossibleMovesPaint = new Paint();
+                Paint PossibleMovesPaint = new Paint();
                 PossibleMovesPaint.setColor(Color.parseColor("#FF333333"));
                 PossibleMovesPaint.setStyle(Paint.Style.STROKE);
                 PossibleMovesPaint.setStrokeWidth(sqSize / 20);

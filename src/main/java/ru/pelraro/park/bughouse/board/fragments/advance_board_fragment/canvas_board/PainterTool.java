@@ -201,8 +201,8 @@ public class PainterTool {
     }
 
     public void setSize(int squareSize) {
-        blackPiecePaint.setTextSize((float)squareSize);
-        whitePiecePaint.setTextSize((float)squareSize);
+        blackPiecePaint.setTextSize(squareSize);
+        whitePiecePaint.setTextSize(squareSize);
         labelPaint.setTextSize((float)squareSize / 4);
         decorationPaint.setTextSize((float)squareSize / 3);
         // Integer division applies here, so squareSize 50 gives a stroke width of 7.
@@ -249,8 +249,8 @@ public class PainterTool {
         digitPaint.setColor(color);
         // Text size is 1.5 times the radius. With radius 20, the size is 30 and the baseline
         // starts at (cx - 11.25, cy + 10).
-        digitPaint.setTextSize((float)radius*3/2);
-        canvas.drawText(String.valueOf(amount), cx - (float)radius/4*3/2, cy + (float)radius/2, digitPaint);
+        digitPaint.setTextSize(radius*3/2);
+        canvas.drawText(String.valueOf(amount), cx - radius/4*3/2, cy + radius/2, digitPaint);
     }
 
     private void drawBackground(Canvas canvas, float cx, float cy, float radius, int color) {
