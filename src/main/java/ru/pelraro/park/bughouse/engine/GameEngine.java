@@ -9,6 +9,7 @@ import android.util.Log;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
 import ru.pelraro.park.bughouse.engine.helper.GameSettings;
+import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
 import ru.pelraro.park.bughouse.engine.helper.UndoMover;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.engine.step_handler.MyBoardStepHandler;
@@ -155,7 +156,7 @@ public class GameEngine {
                 }
             });
         }
-        GameResult gameResult = new GameResult(player, 1, isMyPartner);
+        GameResult gameResult = new GameResult(player, SettingConstant.CHECK_MATE, isMyPartner);
         GameContainer.setOfflineGameResult(gameResult);
         finishGame();
         return gameResult;
@@ -199,7 +200,7 @@ public class GameEngine {
                                 isNeighbourFigure = false;
                                 break;
                         }
-                        GameContainer.setOfflineGameResult(new GameResult(loser, 0, isNeighbourFigure));
+                        GameContainer.setOfflineGameResult(new GameResult(loser, SettingConstant.TIME_OUT, isNeighbourFigure));
                         // The service is asked to show the finish only while the activity is
                         // active; the result is stored either way. Hidden, the game is cleared as
                         // the service would, so the screen shows the result when it comes back.

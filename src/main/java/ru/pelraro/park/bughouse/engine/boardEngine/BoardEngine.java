@@ -18,6 +18,28 @@ import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.lobby.helper.PairOfPlayer;
 import ru.pelraro.park.bughouse.lobby.helper.Player;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BISHOP;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_KING_POSITION;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_LONG_CASTLE_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_LONG_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_SHORT_CASTLE_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_SHORT_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KING;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KNIGHT;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.NUM_FIELDS;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.SELBUTTONS_COUNT;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_KING_POSITION;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_LONG_CASTLE_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_LONG_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_SHORT_CASTLE_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_SHORT_ROOK;
+
 /**
  * One board: its state, piece move generators sharing one KingSafeChecker, cached legal move lists
  * per colour, the pools and the last move.
@@ -160,24 +182,24 @@ public class BoardEngine {
         // colour's king; with no king it is -1.
         board.currentKingPosition = findKingPosition(color);
         ArrayList<BaseMove> arrayList = new ArrayList<BaseMove>();
-        for (int index = 0; index < 64; index++) {
+        for (int index = 0; index < NUM_FIELDS; index++) {
             switch (pieceAt(color, index)) {
-                case 4:
+                case QUEEN:
                     arrayList.addAll(queen.possibleMove(color, index));
                     break;
-                case 5:
+                case KING:
                     arrayList.addAll(king.possibleMove(color, index));
                     break;
-                case 0:
+                case PAWN:
                     arrayList.addAll(pawn.possibleMove(color, index));
                     break;
-                case 1:
+                case KNIGHT:
                     arrayList.addAll(knight.possibleMove(color, index));
                     break;
-                case 2:
+                case BISHOP:
                     arrayList.addAll(bishop.possibleMove(color, index));
                     break;
-                case 3:
+                case ROOK:
                     arrayList.addAll(rook.possibleMove(color, index));
                     break;
             }
@@ -238,8 +260,8 @@ public class BoardEngine {
     }
 
     private int findKingPosition(int color) {
-        for (int index = 0; index < 64; index++)
-            if (pieceAt(color, index) == 5) {
+        for (int index = 0; index < NUM_FIELDS; index++)
+            if (pieceAt(color, index) == KING) {
                 return index;
             }
         return -1;
@@ -249,7 +271,7 @@ public class BoardEngine {
      * Clears entries 0–4 only, the types pawn to queen.
      */
     private void clearPool(int[] pool) {
-        for (int index = 0; index < 5; index++)
+        for (int index = 0; index < SELBUTTONS_COUNT; index++)
             pool[index] = 0;
     }
 
@@ -317,45 +339,45 @@ public class BoardEngine {
         for (int left = -1; left <= 1; left += 2)
             for (int right = -1; right <= 1; right += 2)
                 switch (enemyPiece(mColor, board.currentKingPosition / 8 + 1 * left, board.currentKingPosition % 8 + 1 * right)) {
-                    case 2:
+                    case BISHOP:
                         return false;
-                    case 4:
+                    case QUEEN:
                         return false;
                 }
         for (int left = -1; left <= 1; left += 2) {
             switch (enemyPiece(mColor, board.currentKingPosition / 8, 1 * left + board.currentKingPosition % 8)) {
-                case 3:
+                case ROOK:
                     return false;
-                case 4:
+                case QUEEN:
                     return false;
             }
             switch (enemyPiece(mColor, 1 * left + board.currentKingPosition / 8, board.currentKingPosition % 8)) {
-                case 3:
+                case ROOK:
                     return false;
-                case 4:
+                case QUEEN:
                     return false;
             }
         }
         for (int left = -1; left <= 1; left += 2)
             for (int right = -1; right <= 1; right += 2) {
-                if (1 == enemyPiece(mColor, board.currentKingPosition / 8 + left, board.currentKingPosition % 8 + right * 2))
+                if (KNIGHT == enemyPiece(mColor, board.currentKingPosition / 8 + left, board.currentKingPosition % 8 + right * 2))
                     return false;
-                if (1 == enemyPiece(mColor, board.currentKingPosition / 8 + left * 2, board.currentKingPosition % 8 + right))
+                if (KNIGHT == enemyPiece(mColor, board.currentKingPosition / 8 + left * 2, board.currentKingPosition % 8 + right))
                     return false;
             }
         // The enemy pawn sits one row against this colour's pawn direction, one column to either
         // side.
-        if (0 == enemyPiece(
+        if (PAWN == enemyPiece(
                 mColor, board.currentKingPosition / 8 - pawnDirection(mColor), board.currentKingPosition % 8 - 1))
             return false;
-        if (0 == enemyPiece(
+        if (PAWN == enemyPiece(
                 mColor, board.currentKingPosition / 8 - pawnDirection(mColor), board.currentKingPosition % 8 + 1))
             return false;
         for (int left = -1; left <= 1; left++)
             for (int right = -1; right <= 1; right++) {
                 if (left == 0 && right == 0)
                     continue;
-                if (5 == enemyPiece(mColor, left + board.currentKingPosition / 8, right + board.currentKingPosition % 8))
+                if (KING == enemyPiece(mColor, left + board.currentKingPosition / 8, right + board.currentKingPosition % 8))
                     return false;
             }
         return true;
@@ -376,12 +398,12 @@ public class BoardEngine {
 
     public void rememberRookMoveForCastle(BaseMove baseMove) {
             // Only the four corner fields, where rooks start, affect castling rights.
-            if (0 == baseMove.getFromField() || 7 == baseMove.getFromField() || 63 == baseMove.getFromField() || 56 == baseMove.getFromField())
+            if (BLACK_SHORT_ROOK == baseMove.getFromField() || BLACK_LONG_ROOK == baseMove.getFromField() || WHITE_LONG_ROOK == baseMove.getFromField() || WHITE_SHORT_ROOK == baseMove.getFromField())
                 king.getCastle(baseMove.getFromColor()).rookMove(baseMove.getFromField());
     }
     public void rememberRookMoveFromPoolForCastle(BaseMove baseMove) {
-        // A from-field of -2 marks a drop from the pool.
-        if (baseMove.getFromField() == -2)
+        // A from-field of POOL marks a drop from the pool.
+        if (baseMove.getFromField() == POOL)
             king.getCastle(baseMove.getFromColor()).rookFromPool(baseMove.getToField());
     }
 
@@ -390,26 +412,26 @@ public class BoardEngine {
      * elsewhere.
      */
     public void shortCastle(BaseMove baseMove) {
-        if (1 == baseMove.getFromColor()) {
-            removePiece(baseMove.getFromColor(), 56);
-            putPiece(58, 3, baseMove.getFromColor());
+        if (WHITE == baseMove.getFromColor()) {
+            removePiece(baseMove.getFromColor(), WHITE_SHORT_ROOK);
+            putPiece(WHITE_SHORT_CASTLE_ROOK, ROOK, baseMove.getFromColor());
         }
-        if (0 == baseMove.getFromColor()) {
-            removePiece(baseMove.getFromColor(), 0);
-            putPiece(2, 3, baseMove.getFromColor());
+        if (BLACK == baseMove.getFromColor()) {
+            removePiece(baseMove.getFromColor(), BLACK_SHORT_ROOK);
+            putPiece(BLACK_SHORT_CASTLE_ROOK, ROOK, baseMove.getFromColor());
         }
     }
     /**
      * Exact reverse of shortCastle, then the short castling right is restored.
      */
     public void undoShortCastle(int mColor) {
-        if (1 == mColor) {
-            removePiece(mColor, 58);
-            putPiece(56, 3, mColor);
+        if (WHITE == mColor) {
+            removePiece(mColor, WHITE_SHORT_CASTLE_ROOK);
+            putPiece(WHITE_SHORT_ROOK, ROOK, mColor);
         }
-        if (0 == mColor) {
-            removePiece(mColor, 2);
-            putPiece(0, 3, mColor);
+        if (BLACK == mColor) {
+            removePiece(mColor, BLACK_SHORT_CASTLE_ROOK);
+            putPiece(BLACK_SHORT_ROOK, ROOK, mColor);
         }
         king.getCastle(mColor).enableShortCastle();
     }
@@ -418,23 +440,23 @@ public class BoardEngine {
      * Moves only the rook: colour 1 from 63 to 60, colour 0 from 7 to 4.
      */
     public void longCastle(BaseMove baseMove) {
-        if (1 == baseMove.getFromColor()) {
-            removePiece(baseMove.getFromColor(), 63);
-            putPiece(60, 3, baseMove.getFromColor());
+        if (WHITE == baseMove.getFromColor()) {
+            removePiece(baseMove.getFromColor(), WHITE_LONG_ROOK);
+            putPiece(WHITE_LONG_CASTLE_ROOK, ROOK, baseMove.getFromColor());
         }
-        if (0 == baseMove.getFromColor()) {
-            removePiece(baseMove.getFromColor(), 7);
-            putPiece(4, 3, baseMove.getFromColor());
+        if (BLACK == baseMove.getFromColor()) {
+            removePiece(baseMove.getFromColor(), BLACK_LONG_ROOK);
+            putPiece(BLACK_LONG_CASTLE_ROOK, ROOK, baseMove.getFromColor());
         }
     }
     public void undoLongCastle(int mColor) {
-        if (1 == mColor) {
-            removePiece(mColor, 60);
-            putPiece(63, 3, mColor);
+        if (WHITE == mColor) {
+            removePiece(mColor, WHITE_LONG_CASTLE_ROOK);
+            putPiece(WHITE_LONG_ROOK, ROOK, mColor);
         }
-        if (0 == mColor) {
-            removePiece(mColor, 4);
-            putPiece(7, 3, mColor);
+        if (BLACK == mColor) {
+            removePiece(mColor, BLACK_LONG_CASTLE_ROOK);
+            putPiece(BLACK_LONG_ROOK, ROOK, mColor);
         }
         king.getCastle(mColor).enableLongCastle();
     }
@@ -467,12 +489,12 @@ public class BoardEngine {
      * and 3 for colour 0.
      */
     public void undoKingMoveForCastle(int color, int pos) {
-        if (1 == color) {
-            if (59 == pos) {
+        if (WHITE == color) {
+            if (WHITE_KING_POSITION == pos) {
                 king.getCastle(color).kingCanCastle();
             }
-        } else if (0 == color) {
-            if (3 == pos) {
+        } else if (BLACK == color) {
+            if (BLACK_KING_POSITION == pos) {
                 king.getCastle(color).kingCanCastle();
             }
         }

@@ -2,6 +2,13 @@ package ru.pelraro.park.bughouse.engine.boardEngine;
 
 import ru.pelraro.park.bughouse.engine.boardEngine.pieces.Pawn;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BISHOP;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KING;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KNIGHT;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
+
 /**
  * Piece codes used across the engine: 0 pawn, 1 knight, 2 bishop, 3 rook, 4 queen, 5 king.
  */
@@ -44,7 +51,7 @@ public class KingSafeChecker {
                 // bishop or queen.
                 for (row = rowKP + i, col = colKP + j; board.emptyField(row, col); row += i, col += j);
                 int piece = board.enemyPiece(color, row, col);
-                if (piece == 2 || piece == 4) {
+                if (piece == BISHOP || piece == QUEEN) {
                     return true;
                 }
             }
@@ -59,13 +66,13 @@ public class KingSafeChecker {
             // The first scan runs along the row.
             for (row = rowKP, col = colKP + i; board.emptyField(row, col); col += i);
             int piece = board.enemyPiece(color, row, col);
-            if (piece == 3 || piece == 4) {
+            if (piece == ROOK || piece == QUEEN) {
                 return true;
             }
             // The second scan runs along the column, with the row changing by i.
             for (row = rowKP + i, col = colKP; board.emptyField(row, col); row += i);
             piece = board.enemyPiece(color, row, col);
-            if (piece == 3 || piece == 4) {
+            if (piece == ROOK || piece == QUEEN) {
                 return true;
             }
         }
@@ -81,13 +88,13 @@ public class KingSafeChecker {
                 row = rowKP + i;
                 col = colKP + j * 2;
                 int piece = board.enemyPiece(color, row, col);
-                if (1 == piece) {
+                if (KNIGHT == piece) {
                     return true;
                 }
                 row = rowKP + i * 2;
                 col = colKP + j;
                 piece = board.enemyPiece(color, row, col);
-                if (1 == piece) {
+                if (KNIGHT == piece) {
                     return true;
                 }
             }
@@ -98,10 +105,10 @@ public class KingSafeChecker {
     private boolean dangerFromPawn(int KP, int color) {
         // An enemy pawn attacks from one row ahead in color's own pawn direction. For color 1 with
         // the king on row 4, that is row 3 at col - 1 and col + 1.
-        if (0 == board.enemyPiece(color, KP / 8 - Pawn.pawnDirection(color), KP % 8 - 1)) {
+        if (PAWN == board.enemyPiece(color, KP / 8 - Pawn.pawnDirection(color), KP % 8 - 1)) {
             return true;
         }
-        if (0 == board.enemyPiece(color, KP / 8 - Pawn.pawnDirection(color), KP % 8 + 1)) {
+        if (PAWN == board.enemyPiece(color, KP / 8 - Pawn.pawnDirection(color), KP % 8 + 1)) {
             return true;
         }
         return false;
@@ -116,7 +123,7 @@ public class KingSafeChecker {
                     int row = KP / 8 + i;
                     int col = KP % 8 + j;
                     int piece = board.enemyPiece(color, row, col);
-                    if (5 == piece) {
+                    if (KING == piece) {
                         return true;
                     }
                 }

@@ -17,6 +17,7 @@ import ru.pelraro.park.bughouse.websocket.GameContainer;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.EMPTY_COLOR;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KING;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.LONG_KING_STEP_LENGTH;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.NUM_FIELDS;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
 import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
@@ -216,9 +217,9 @@ public class UndoMover {
             // A king shift of two fields (LONG_KING_STEP_LENGTH) counts as castling, and its
             // direction picks which castling is undone, as in BaseStepHandler.handleCastle:
             // a decrease of two is short, an increase of two is long.
-            if (fromField - toField == 2)
+            if (fromField - toField == LONG_KING_STEP_LENGTH)
                 gameEngine.getMyEngine().undoShortCastle(colorMoveFigure);
-            if (toField - fromField == 2)
+            if (toField - fromField == LONG_KING_STEP_LENGTH)
                 gameEngine.getMyEngine().undoLongCastle(colorMoveFigure);
         }
     }

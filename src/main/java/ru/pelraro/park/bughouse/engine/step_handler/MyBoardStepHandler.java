@@ -5,6 +5,9 @@ import android.util.Log;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+
 /**
  * Moves on the player's own board, where the player chooses the promotion piece for their own
  * pawns.
@@ -20,7 +23,7 @@ public class MyBoardStepHandler extends BaseStepHandler{
      * again.
      */
     protected boolean isPromotion(BaseMove baseMove){
-        return ((myEngine.isLastLine(baseMove) && myEngine.pieceAt(baseMove.getFromField()) == 0) ||
+        return ((myEngine.isLastLine(baseMove) && myEngine.pieceAt(baseMove.getFromField()) == PAWN) ||
                 myEngine.getPawnPromotion() != -1);
     }
 
@@ -61,9 +64,9 @@ public class MyBoardStepHandler extends BaseStepHandler{
 
         Log.d("checkPromo", "handleEnemyPromotion");
         int selectedPiece = baseMove.getSelectedPiece();
-        // An enemy pawn (0) becomes piece 4; any other selected piece is placed as given.
-        if(baseMove.getSelectedPiece() == 0)//if it usual pawn to queen
-            selectedPiece = 4;
+        // An enemy PAWN becomes a QUEEN; any other selected piece is placed as given.
+        if(baseMove.getSelectedPiece() == PAWN)//if it usual pawn to queen
+            selectedPiece = QUEEN;
         myEngine.putPromotionPiece(baseMove.getToField(), selectedPiece, baseMove.getFromColor());
         if(baseMove.getCapturedPiece() != -1)
             neighborEngine.putEnemyPool(baseMove.getCapturedPiece());

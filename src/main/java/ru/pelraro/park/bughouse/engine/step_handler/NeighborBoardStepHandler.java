@@ -3,8 +3,11 @@ package ru.pelraro.park.bughouse.engine.step_handler;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+
 /**
- * Moves on the partner's board. Every promotion there places piece 4. The neighbor timers are
+ * Moves on the partner's board. Every promotion there places a QUEEN. The neighbor timers are
  * stepped by the callers, as for every other move.
  */
 public class NeighborBoardStepHandler extends BaseStepHandler {
@@ -15,7 +18,7 @@ public class NeighborBoardStepHandler extends BaseStepHandler {
 
     protected boolean handlePromotion(BaseMove baseMove){
         removePiece(baseMove);
-        myEngine.putPromotionPiece(baseMove.getToField(), 4, baseMove.getFromColor());
+        myEngine.putPromotionPiece(baseMove.getToField(), QUEEN, baseMove.getFromColor());
         if(baseMove.getCapturedPiece() != -1){
             if(baseMove.getFromColor() == myEngine.getMyColor())
                 neighborEngine.putMyPool(baseMove.getCapturedPiece());
@@ -27,6 +30,6 @@ public class NeighborBoardStepHandler extends BaseStepHandler {
 
     protected boolean isPromotion(BaseMove baseMove){
         // Checks the moving piece code in the move, not the piece found on the board.
-        return (myEngine.isLastLine(baseMove) && baseMove.getSelectedPiece() == 0);
+        return (myEngine.isLastLine(baseMove) && baseMove.getSelectedPiece() == PAWN);
     }
 }

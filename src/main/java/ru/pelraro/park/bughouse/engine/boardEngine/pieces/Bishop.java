@@ -6,6 +6,8 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardState;
 import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BISHOP;
+
 public class Bishop extends BasePiece {
 
     public Bishop(BoardState board, KingSafeChecker safeChecker) {
@@ -27,12 +29,12 @@ public class Bishop extends BasePiece {
                 // steps scales the offset, so from (3,3) with direction (-1,1) it visits (2,4),
                 // (1,5), (0,6).
                 for (int steps = 1; emptyField(nextRow, nextCol); steps++, nextRow = row + steps * i, nextCol = col + steps * j) {
-                    appendPossibleMove(index, color, 2, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color, BISHOP, nextRow, nextCol, possibleMoves);
                 }
                 // The walk stops at the first occupied square, which is added as a capture only if
                 // it holds an enemy piece.
                 if (isEnemyPiece(color, nextRow, nextCol)) {
-                    appendPossibleMove(index, color,2, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color,BISHOP, nextRow, nextCol, possibleMoves);
                 }
             }
         }

@@ -7,6 +7,15 @@ import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.Castle;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_LONG_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BLACK_SHORT_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KING;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_LONG_ROOK;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.WHITE_SHORT_ROOK;
+
 public class King extends BasePiece {
 
     private Castle enemyCastle;
@@ -37,14 +46,14 @@ public class King extends BasePiece {
             if (kingCanMove(color, nextRow, nextCol)) {
                 int tmp = pieceAt(getEnemyColor(color), convertToIndex(nextRow, nextCol));
                 removePiece(color, index);
-                putPiece(convertToIndex(nextRow, nextCol), 5, color);
+                putPiece(convertToIndex(nextRow, nextCol), KING, color);
                 // currentKingPosition must follow the trial move because kingSafe reads it. It is
                 // set back to index after the test.
                 board.currentKingPosition = convertToIndex(nextRow, nextCol);
                 if (safeChecker.kingSafe(color)) {
-                    possibleMoves.add(new BaseMove(color, index, 5, convertToIndex(nextRow, nextCol), tmp));
+                    possibleMoves.add(new BaseMove(color, index, KING, convertToIndex(nextRow, nextCol), tmp));
                 }
-                putPiece(index, 5, color);
+                putPiece(index, KING, color);
                 putPiece(convertToIndex(nextRow, nextCol), tmp, getEnemyColor(color));
                 board.currentKingPosition = index;
 
@@ -60,7 +69,7 @@ public class King extends BasePiece {
                     if (safeChecker.fieldSafe(color, convertToIndex(row, col - 1))
                             && safeChecker.fieldSafe(color, convertToIndex(row, col - 2))
                             && hasRookForShortCastle(color)) {
-                        BaseMove move = new BaseMove(color, board.currentKingPosition, 5, convertToIndex(row, col - 2), -1);
+                        BaseMove move = new BaseMove(color, board.currentKingPosition, KING, convertToIndex(row, col - 2), -1);
                         possibleMoves.add(move);
                     }
                 }
@@ -72,7 +81,7 @@ public class King extends BasePiece {
                     if (safeChecker.fieldSafe(color, convertToIndex(row, col + 1))
                             && safeChecker.fieldSafe(color, convertToIndex(row, col + 2))
                             && hasRookForLongCastle(color)) {
-                        BaseMove move = new BaseMove(color, board.currentKingPosition, 5, convertToIndex(row, col + 2), -1);
+                        BaseMove move = new BaseMove(color, board.currentKingPosition, KING, convertToIndex(row, col + 2), -1);
                         possibleMoves.add(move);
                     }
                 }
@@ -82,12 +91,12 @@ public class King extends BasePiece {
     }
 
     private boolean hasRookForLongCastle(int color) {
-        return hasRookForCastle(color, 63, 7);
+        return hasRookForCastle(color, WHITE_LONG_ROOK, BLACK_LONG_ROOK);
 
     }
 
     private boolean hasRookForShortCastle(int color) {
-        return hasRookForCastle(color, 56, 0);
+        return hasRookForCastle(color, WHITE_SHORT_ROOK, BLACK_SHORT_ROOK);
     }
 
     /**
@@ -95,7 +104,7 @@ public class King extends BasePiece {
      * short castle that means index 56 for color 1 and index 0 for color 0.
      */
     private boolean hasRookForCastle(int color, int whiteRookField, int blackRookField) {
-        return (color == 1 && pieceAt(color, whiteRookField) == 3 || color == 0 && pieceAt(color, blackRookField) == 3);
+        return (color == WHITE && pieceAt(color, whiteRookField) == ROOK || color == BLACK && pieceAt(color, blackRookField) == ROOK);
     }
 
     /**
@@ -103,7 +112,7 @@ public class King extends BasePiece {
      * marks no piece.
      */
     private boolean kingCanMove(int color, int row, int col) {
-        return pieceAt(getEnemyColor(color), convertToIndex(row, col)) != 5 && pieceAt(color, convertToIndex(row, col)) == -1;
+        return pieceAt(getEnemyColor(color), convertToIndex(row, col)) != KING && pieceAt(color, convertToIndex(row, col)) == -1;
     }
 
     /**

@@ -6,6 +6,8 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardState;
 import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KNIGHT;
+
 public class Knight extends BasePiece {
 
     public Knight(BoardState board, KingSafeChecker safeChecker) {
@@ -27,12 +29,12 @@ public class Knight extends BasePiece {
                 // A jump is tried only onto an empty square or an enemy piece, so squares holding
                 // own pieces are skipped.
                 if (isEnemyPiece(color, nextRow, nextCol) || emptyField(nextRow, nextCol)) {
-                    appendPossibleMove(index, color, 1, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color, KNIGHT, nextRow, nextCol, possibleMoves);
                 }
                 nextRow = row + 2 * i;
                 nextCol = col + j;
                 if (isEnemyPiece(color, nextRow, nextCol) || emptyField(nextRow, nextCol)) {
-                    appendPossibleMove(index, color, 1, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color, KNIGHT, nextRow, nextCol, possibleMoves);
                 }
             }
         }

@@ -7,6 +7,8 @@ import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.Passant;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+
 public class Pawn extends BasePiece {
 
     private Passant passant;
@@ -32,13 +34,13 @@ public class Pawn extends BasePiece {
             // A diagonal step is allowed only as a capture, either of an enemy piece or onto the
             // en passant square.
             if (isEnemyPiece(color, nextRow, nextCol) || isPassant(color, nextRow, nextCol)) {
-                appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
+                appendPossibleMove(index, color,PAWN, nextRow, nextCol, possibleMoves);
             }
         }
         int nextRow = row - direction;
         int nextCol = col;
         if (emptyField(nextRow, nextCol)) {
-            appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
+            appendPossibleMove(index, color,PAWN, nextRow, nextCol, possibleMoves);
 
         }
         // A double step from the starting rows needs both the square ahead and the one beyond
@@ -47,7 +49,7 @@ public class Pawn extends BasePiece {
             if (emptyField(nextRow, nextCol)) {
                 nextRow -= direction;
                 if (emptyField(nextRow, nextCol)) {
-                    appendPossibleMove(index, color,0, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color,PAWN, nextRow, nextCol, possibleMoves);
                 }
             }
         }

@@ -6,6 +6,10 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardState;
 import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.NUM_FIELDS;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.PAWN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+
 /**
  * Pieces held in reserve for dropping, counted in arrays indexed by piece code 0-4. A king
  * therefore can never be held.
@@ -31,7 +35,7 @@ public class Pool {
             if (getPool(color)[pieceType] == 0) {
                 continue;
             }
-            for (int index = 0; index < 64; ++index) {
+            for (int index = 0; index < NUM_FIELDS; ++index) {
                 // A drop may go to any empty square, except that a pawn cannot be dropped on the
                 // first or last row (index below 8 or from 56 up).
                 if (board.emptyField(index / 8, index % 8) && !pawnRestriction(pieceType, index)) {
@@ -39,9 +43,9 @@ public class Pool {
                     // square is cleared by writing -1.
                     board.putPiece(index, pieceType, color);
                     if (safeChecker.kingSafe(color)) {
-                        // A source of -2 marks a drop rather than a board move, and the captured
+                        // A source of POOL marks a drop rather than a board move, and the captured
                         // value is -1.
-                        possiblePoolMoves.add(new BaseMove(color, -2, pieceType, index, -1));
+                        possiblePoolMoves.add(new BaseMove(color, POOL, pieceType, index, -1));
                     }
                     board.putPiece(index, -1, board.getEnemyColor(color));
                 }
@@ -79,6 +83,6 @@ public class Pool {
     }
 
     private boolean pawnRestriction(int pieceType, int index) {
-        return pieceType == 0 && (index < 8 || index >= 8 * 7);
+        return pieceType == PAWN && (index < 8 || index >= 8 * 7);
     }
 }

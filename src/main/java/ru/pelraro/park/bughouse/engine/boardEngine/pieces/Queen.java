@@ -6,6 +6,8 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardState;
 import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+
 public class Queen extends BasePiece {
 
     public Queen(BoardState board, KingSafeChecker safeChecker) {
@@ -26,12 +28,12 @@ public class Queen extends BasePiece {
                 int nextRow = row + i;
                 int nextCol = col + j;
                 for (int steps = 1; emptyField(nextRow, nextCol); steps++, nextRow = row + steps * i, nextCol = col + steps * j) {
-                    appendPossibleMove(index, color, 4, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color, QUEEN, nextRow, nextCol, possibleMoves);
                 }
                 // The first occupied square ends the ray and is added as a capture only if it
                 // holds an enemy piece.
                 if (isEnemyPiece(color, nextRow, nextCol)) {
-                    appendPossibleMove(index, color,4, nextRow, nextCol, possibleMoves);
+                    appendPossibleMove(index, color,QUEEN, nextRow, nextCol, possibleMoves);
                 }
             }
         }

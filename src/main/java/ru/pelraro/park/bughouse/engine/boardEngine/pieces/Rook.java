@@ -6,6 +6,8 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardState;
 import ru.pelraro.park.bughouse.engine.boardEngine.KingSafeChecker;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
+
 public class Rook extends BasePiece {
 
     public Rook(BoardState board, KingSafeChecker safeChecker) {
@@ -38,11 +40,11 @@ public class Rook extends BasePiece {
         // emptyField returns false.
         for (int steps = 1; emptyField(nextRow, nextCol); steps++, nextRow = rw ? row : row + steps * direction,
                 nextCol = rw ? col + steps * direction : col) {
-            appendPossibleMove(index, color,3, nextRow, nextCol, possibleMoves);
+            appendPossibleMove(index, color,ROOK, nextRow, nextCol, possibleMoves);
         }
         // The square that stopped the ray is added as a capture only if it holds an enemy piece.
         if (isEnemyPiece(color, nextRow, nextCol)) {
-            appendPossibleMove(index, color,3, nextRow, nextCol, possibleMoves);
+            appendPossibleMove(index, color,ROOK, nextRow, nextCol, possibleMoves);
         }
     }
 }

@@ -1,7 +1,9 @@
 package ru.pelraro.park.bughouse.engine.helper.move;
 
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
+
 /**
- * Online move: typeOfGame is 0, and it carries timeToFinish as given, with no conversion.
+ * Online move: typeOfGame is ONLINE_GAME, and it carries timeToFinish as given, with no conversion.
  */
 public class OnlineMove extends BaseMove{
 
@@ -10,7 +12,7 @@ public class OnlineMove extends BaseMove{
     public OnlineMove(long timeToFinish, int fromColor, int toColor, int fromField, int selectedPiece, int toField, int capturedPiece){
         super(fromColor, fromField, selectedPiece, toField, capturedPiece);
         this.toColor = toColor;
-        this.typeOfGame = 0;
+        this.typeOfGame = BoardConstants.ONLINE_GAME;
         this.timeToFinish = timeToFinish;
     }
 
