@@ -13,6 +13,8 @@ import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseBoardsT
 import ru.pelraro.park.bughouse.lobby.helper.PairOfPlayer;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+
 /**
  * Holds the selection state for one board. A board square is selected when selectedPosition and
  * selectedPiece are both non-negative, a pool slot when selectedPool is non-negative; -1 means
@@ -53,9 +55,9 @@ public abstract class BaseClickInterpreter {
 
 		pMoves = new ArrayList<>();
 
-		// a from-field of -2 marks a drop from the pool
+		// a from-field of POOL marks a drop from the pool
 		for (int i = 0; i < legalBaseMoves.size(); i++) {
-			if (legalBaseMoves.get(i).getFromField() == -2) {
+			if (legalBaseMoves.get(i).getFromField() == POOL) {
 				if (selectedPool == legalBaseMoves.get(i).getSelectedPiece()) {
 					pMoves.add(legalBaseMoves.get(i).getToField());
 				}
@@ -140,12 +142,12 @@ public abstract class BaseClickInterpreter {
 	}
 
 	/**
-	 * Matches only a drop (from-field -2) of the selected pool slot onto this square.
+	 * Matches only a drop (from-field POOL) of the selected pool slot onto this square.
 	 */
 	protected boolean legalFromPoolMove(int position, ArrayList<BaseMove> legalMoves) {
 		for (int i = 0; i < legalMoves.size(); i++) {
 			if (position == legalMoves.get(i).getToField()) {
-				if (-2 == legalMoves.get(i).getFromField()) {
+				if (POOL == legalMoves.get(i).getFromField()) {
 					if (selectedPool == legalMoves.get(i).getSelectedPiece()) {
 						return true;
 					}

@@ -19,6 +19,8 @@ import ru.pelraro.park.bughouse.utils.Rand;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+
 public class OfflineClickInterpreter extends BaseClickInterpreter implements ClickInterpreter {
 	private static final String LOG_TAG = OfflineClickInterpreter.class.getSimpleName();
 
@@ -163,15 +165,15 @@ public class OfflineClickInterpreter extends BaseClickInterpreter implements Cli
 		selectedPool = -1;
 		// Read before the move is built; selectedPiece still holds the pool slot here.
 		lastMoveFromPoolField = selectedPiece;
-		lastMoveFromField = -2;
+		lastMoveFromField = POOL;
 		lastMoveToField = position;
 
 		pMoves = new ArrayList<>();
 
 		int enemyInDestination = myEngine.pieceAt(enemyColor, position);
-		// A from-field of -2 marks a drop. enemyColor matches what calculateToColor gives for a
+		// A from-field of POOL marks a drop. enemyColor matches what calculateToColor gives for a
 		// real piece.
-		OfflineMove move_from_pool = new OfflineMove(myColor, enemyColor, -2, selectedPiece,  position, enemyInDestination);
+		OfflineMove move_from_pool = new OfflineMove(myColor, enemyColor, POOL, selectedPiece,  position, enemyInDestination);
 		return onMyStepListener.handleMyStep(move_from_pool);
 	}
 }

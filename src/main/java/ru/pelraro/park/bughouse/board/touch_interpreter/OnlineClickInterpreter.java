@@ -14,6 +14,8 @@ import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseViewBoa
 import ru.pelraro.park.bughouse.lobby.helper.PairOfPlayer;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+
 public class OnlineClickInterpreter extends BaseClickInterpreter implements ClickInterpreter {
 
 	private final static String LOG_TAG = OnlineClickInterpreter.class.getSimpleName();
@@ -121,7 +123,7 @@ public class OnlineClickInterpreter extends BaseClickInterpreter implements Clic
 		pMoves = new ArrayList<>();
 		int enemyInDestination = myEngine.pieceAt(enemyColor, position);
 		long timeStepInMillis = getRestTime();
-		OnlineMove move_from_pool = new OnlineMove(timeStepInMillis, myColor, enemyColor, -2,
+		OnlineMove move_from_pool = new OnlineMove(timeStepInMillis, myColor, enemyColor, POOL,
                 selectedPiece, position, enemyInDestination);
 		return onMyStepListener.handleMyStep(move_from_pool);
 	}

@@ -19,6 +19,8 @@ import ru.pelraro.park.bughouse.chat.partners_chat.PrivateChat;
 import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.SELBUTTONS_COUNT;
+
 /**
  * Shared base for board fragments. Subclasses must set mBoardType in their constructor, because
  * attachTimers hands it to the timer manager during initElements.
@@ -109,8 +111,8 @@ public abstract class BaseBoard extends Fragment {
 
 
     protected void invalidate() {
-        // Both pools must be assigned and hold at least five views before this runs.
-        for (int i = 0; i < 5; i++) {
+        // Both pools must be assigned and hold at least SELBUTTONS_COUNT views before this runs.
+        for (int i = 0; i < SELBUTTONS_COUNT; i++) {
             myPool[i].invalidate();
             enemyPool[i].invalidate();
         }

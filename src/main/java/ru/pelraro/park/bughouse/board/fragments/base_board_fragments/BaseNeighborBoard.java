@@ -11,6 +11,8 @@ import ru.pelraro.park.bughouse.engine.GameEngine;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.SELBUTTONS_COUNT;
+
 /**
  * Класс соседней доски в онлайн играх
  */
@@ -62,11 +64,11 @@ public abstract class BaseNeighborBoard extends BaseBoard {
         Game game = GameContainer.getGame();
 
         if (game != null) {
-            for (int j = 0; j < 5; j++) {
+            for (int j = 0; j < SELBUTTONS_COUNT; j++) {
                 myPool[j].setAmount(game.getNeighborBoard().getEngine().getMyPool()[j]);
             }
 
-            for (int j = 0; j < 5; j++) {
+            for (int j = 0; j < SELBUTTONS_COUNT; j++) {
                 enemyPool[j].setAmount(game.getNeighborBoard().getEngine().getEnemyPool()[j]);
             }
 

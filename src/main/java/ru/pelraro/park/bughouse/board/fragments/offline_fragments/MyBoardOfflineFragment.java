@@ -20,6 +20,8 @@ import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.LAST_FIELD_INDEX;
+
 /**
  * The Fragment to display the matchmaking player's playersBoard at an offline game.
  */
@@ -98,12 +100,12 @@ public class MyBoardOfflineFragment extends BaseMyBoard {
                         // With my color 0, board squares are mirrored, so 0 becomes 63 and 10
                         // becomes 53. Pool codes are left unchanged.
                         if (game.getMyBoard().getEngine().getMyColor() == 0) {
-                            if (sq >= 0 && sq <= 63)
-                                sq = 63 - sq;
+                            if (sq >= 0 && sq <= LAST_FIELD_INDEX)
+                                sq = LAST_FIELD_INDEX - sq;
                         }
                         // Both pool ranges map to a slot 0-4; for example, 67 and 72 both give
                         // slot 2. Code 64 and anything outside these ranges is ignored.
-                        if (sq >= 0 && sq <= 63) {
+                        if (sq >= 0 && sq <= LAST_FIELD_INDEX) {
                             handleClickOnBoard(sq);
                         } else if (sq >= 65 && sq <= 69) {
                             handleMyPoolClick(sq - 65);

@@ -17,6 +17,8 @@ import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.LAST_FIELD_INDEX;
+
 /**
  * Fragment for the player's own board in an online game. Taps are turned into square indices and
  * passed to an OnlineClickInterpreter built on the engine of the current game's own board.
@@ -85,12 +87,12 @@ public class MyBoardOnlineFragment extends BaseMyBoard {
                 int square = cb.eventToSquare(event);
                 // We must invert board if user play with black but we painted board from whites position
                 if ((g.getMyBoard().getEngine().getMyColor() == 0) &&
-                        (square >= 0) && (square <= 63)) {
+                        (square >= 0) && (square <= LAST_FIELD_INDEX)) {
                     // Mirrors only board squares when getMyColor() is 0, e.g. 0 -> 63 and 10 ->
                     // 53. Pool codes are never mirrored.
-                    square = 63 - square;
+                    square = LAST_FIELD_INDEX - square;
                 }
-                if ((square >= 0) && (square <= 63)) {
+                if ((square >= 0) && (square <= LAST_FIELD_INDEX)) {
                     handleClickOnBoard(square);
                 } else if ((square >= 65) && (square <= 69)) {  // if click on my pool
                     handleMyPoolClick(square - 65);

@@ -17,6 +17,10 @@ import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.LAST_FIELD_INDEX;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.POOL;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.SELBUTTONS_COUNT;
+
 /**
  * Draws the board, both piece pools, last-move and possible-move marks, and a piece-slide
  * animation over ChessBoard.
@@ -93,7 +97,7 @@ public abstract class AnimatedBoard extends ChessBoard {
                 // For color 0 the index is mirrored, e.g. 0 becomes 63, so the board is shown
                 // rotated 180 degrees.
                 if (boardEngine.getMyColor() == 0) {
-                    sq = 63 - sq;
+                    sq = LAST_FIELD_INDEX - sq;
                 }
                 Paint pt;
                 if (Position.darkSquare(x, y)) {
@@ -278,18 +282,18 @@ public abstract class AnimatedBoard extends ChessBoard {
 
         float realX;
         int amount;
-        // A fromField of -2 marks a drop from the pool. The highlight loop runs before the piece
+        // A fromField of POOL marks a drop from the pool. The highlight loop runs before the piece
         // loop, so pieces cover it.
-        for (int y = 0; y < 5; y++) {
+        for (int y = 0; y < SELBUTTONS_COUNT; y++) {
             realX = poolLeft + sqSize * y;
-            if (lastMove.getFromField() == -2 && lastMove.getSelectedPiece() == y && lastMove.getFromColor() == boardEngine.getEnemyColor()) {
+            if (lastMove.getFromField() == POOL && lastMove.getSelectedPiece() == y && lastMove.getFromColor() == boardEngine.getEnemyColor()) {
                 Paint LastDoneMovePaint = painterTool.getSelectedSquarePaint();
                 LastDoneMovePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 LastDoneMovePaint.setFilterBitmap(true);
                 canvas.drawRect((int) realX, sqSize / 3, (int) realX + sqSize, sqSize / 3 + sqSize, LastDoneMovePaint);
             }
         }
-        for (int y = 0; y < 5; y++) {
+        for (int y = 0; y < SELBUTTONS_COUNT; y++) {
             realX = poolLeft + sqSize * y;
             amount = boardEngine.getEnemyPool()[y];
 
@@ -320,7 +324,7 @@ public abstract class AnimatedBoard extends ChessBoard {
         int MyColor = boardEngine.getBoard().getMyColor();
         BaseMove lastMove = boardEngine.getLastBaseMove();
 
-        for (int y = 0; y < 5; y++) {
+        for (int y = 0; y < SELBUTTONS_COUNT; y++) {
             realX = poolLeft + sqSize * y;
             amount = boardEngine.getMyPool()[y];
             int colorOffset;
@@ -332,12 +336,12 @@ public abstract class AnimatedBoard extends ChessBoard {
 
             if (clickInterpreter != null) {
                 // Marks the slot of the interpreter's last drop.
-                if (clickInterpreter.getLastMoveFromField() == -2 && y == clickInterpreter.getLastMoveFromPoolField()) {
+                if (clickInterpreter.getLastMoveFromField() == POOL && y == clickInterpreter.getLastMoveFromPoolField()) {
                     Paint borderPaint = painterTool.getSelectedSquarePaint();
                     canvas.drawRect((int) realX, h - sqSize, (int) realX + sqSize, h, borderPaint);
                 }
             }
-            if (lastMove.getFromField() == -2 && lastMove.getSelectedPiece() == y && lastMove.getFromColor() == boardEngine.getMyColor()) {
+            if (lastMove.getFromField() == POOL && lastMove.getSelectedPiece() == y && lastMove.getFromColor() == boardEngine.getMyColor()) {
                 Paint LastDoneMovePaint = painterTool.getSelectedSquarePaint();
                 LastDoneMovePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 LastDoneMovePaint.setFilterBitmap(true);
@@ -354,7 +358,7 @@ public abstract class AnimatedBoard extends ChessBoard {
             }
         }
         // Counts are drawn in a separate later pass so no piece in the row covers them.
-        for (int y = 0; y < 5; y++) {
+        for (int y = 0; y < SELBUTTONS_COUNT; y++) {
             amount = boardEngine.getMyPool()[y];
             realX = poolLeft + sqSize * y;
             if (amount > 0) {

@@ -10,6 +10,11 @@ import androidx.fragment.app.DialogFragment;
 
 import ru.pelraro.park.bughouse.R;
 
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.BISHOP;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.KNIGHT;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.QUEEN;
+import static ru.pelraro.park.bughouse.engine.helper.BoardConstants.ROOK;
+
 /**
  * The dialog by which player can choose a piece to replace a pawn when promoting.
  */
@@ -33,22 +38,22 @@ public abstract class ChoosePieceBaseDialog extends DialogFragment implements  V
                                                 int which) {
                                 // Map the list position to the piece code
                                 int pieceId = -1;
-                                // List positions map to piece codes in reverse order: 0 gives 4, 1
-                                // gives 3, 2 gives 2 and 3 gives 1. Any other position keeps -1,
+                                // List positions map to piece codes in reverse order: 0 is QUEEN,
+                                // then ROOK, BISHOP and KNIGHT. Any other position keeps -1,
                                 // which is still passed to handleChoose. The case order must
                                 // follow the entries of R.array.choose_pieces.
                                 switch (which) {
                                     case 0:
-                                        pieceId = 4;
+                                        pieceId = QUEEN;
                                     break;
                                     case 1:
-                                        pieceId = 3;
+                                        pieceId = ROOK;
                                     break;
                                     case 2:
-                                        pieceId = 2;
+                                        pieceId = BISHOP;
                                     break;
                                     case 3:
-                                        pieceId = 1;
+                                        pieceId = KNIGHT;
                                     break;
                                 }
                                 // Subclasses forward the code to the hosting activity.
