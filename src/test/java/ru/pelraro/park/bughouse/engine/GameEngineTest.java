@@ -37,7 +37,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The engine's jobs, joined as the offline game starter and the board fragments join them:
+ * What the engine does, put together as the offline game starter and the board fragments do:
  * GameContainer.initGame -> GameEngine (two BoardEngines, step handlers, UndoMover) and the timers.
  */
 @RunWith(RobolectricTestRunner.class)

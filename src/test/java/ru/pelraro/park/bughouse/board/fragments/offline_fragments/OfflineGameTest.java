@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline game's jobs, started as a user starts them: MainActivity's drawer, "Local gameplay",
+ * What the offline game does, started as a user starts it: MainActivity's drawer, "Local gameplay",
  * then taps on the board views, looked at through what they draw. The bots move at random, in real
  * time; every assertion holds for any of their choices.
  */
