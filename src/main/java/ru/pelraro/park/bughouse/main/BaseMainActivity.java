@@ -23,6 +23,7 @@ import ru.pelraro.park.bughouse.board.fragments.offline_fragments.PagerBoardOffl
 import ru.pelraro.park.bughouse.board.fragments.online_fragments.PagerBoardOnlineFragment;
 import ru.pelraro.park.bughouse.chat.partners_chat.GameChatFragment;
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
 import ru.pelraro.park.bughouse.engine.helper.move.BaseMove;
 import ru.pelraro.park.bughouse.engine.helper.move.OnlineMove;
@@ -192,10 +193,10 @@ public class BaseMainActivity extends AppCompatActivity implements
             if (game != null && game.getEngine() != null && game.getEngine().isGameInProcess()) {
                 if (pagerBoardOnline) {
                     // The boolean marks whether the board being left is the online one.
-                    new FinishGameDialog(this, 1, true).show();
+                    new FinishGameDialog(this, NavigationDrawer.LOBBY_POSITION, true).show();
                     return;
                 } else if (fragmentMain instanceof PagerBoardOfflineFragment) {
-                    new FinishGameDialog(this, 1, false).show();
+                    new FinishGameDialog(this, NavigationDrawer.LOBBY_POSITION, false).show();
                     return;
                 }
             }
@@ -370,8 +371,7 @@ public class BaseMainActivity extends AppCompatActivity implements
                     game.getEngine().getUndoMover().rememberLastMove(baseMove, baseMove.getSelectedPiece(), -1);
 
 
-                    // 0: online game
-                    if (baseMove.getTypeOfGame() == 0) {
+                    if (baseMove.getTypeOfGame() == BoardConstants.ONLINE_GAME) {
                         Log.e(LOG_TAG, "ONLINE GAME");
 
                         // Online moves must be OnlineMove instances, or this cast throws.
@@ -434,7 +434,7 @@ public class BaseMainActivity extends AppCompatActivity implements
             // engine has applied the move.
             game.getEngine().getUndoMover().rememberLastMove(baseMove, selectedPieceBeforePromotion, promotionPiece);
 
-            if (baseMove.getTypeOfGame() == 0) {
+            if (baseMove.getTypeOfGame() == BoardConstants.ONLINE_GAME) {
                 OnlineMove onlineMove = (OnlineMove) baseMove;
                 Intent intent = new Intent(this, GameService.class);
                 intent.setAction(ServiceEnums.ActionType.GAME_MOVE_PROMOTION.toString());

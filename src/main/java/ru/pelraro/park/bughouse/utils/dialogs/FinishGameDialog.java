@@ -11,6 +11,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.main.BaseMainActivity;
+import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
 /**
@@ -96,27 +97,27 @@ public class FinishGameDialog {
 
         // Navigate to the screen chosen in the side menu
         switch (fragmentPosition) {
-            // Positions 1 and 2 both return to the default screen. Position 4 and any unlisted
-            // value end the game without navigating.
-            case 1:
+            // The lobby and offline game positions both return to the default screen. The
+            // community position and any unlisted value end the game without navigating.
+            case NavigationDrawer.LOBBY_POSITION:
                 activity.createDefault();
                 break;
-            case 2:
+            case NavigationDrawer.OFFLINE_GAME_POSITION:
                 activity.createDefault();
                 break;
-            case 3:
+            case NavigationDrawer.ABOUT_POSITION:
                 activity.getSideNavigation().addHelpFragment();
                 break;
-            case 5:
+            case NavigationDrawer.FEEDBACK_POSITION:
                 activity.getSideNavigation().feedbackLink();
                 break;
-            case 6:
+            case NavigationDrawer.CHAT_POSITION:
                 activity.getSideNavigation().addChatFragment();
                 break;
-            case 7:
+            case NavigationDrawer.SETTINGS_POSITION:
                 activity.getSideNavigation().addSettingsFragment();
                 break;
-            case 8:
+            case NavigationDrawer.SIGN_OUT_POSITION:
                 activity.getSideNavigation().signOut();
                 break;
             default:
