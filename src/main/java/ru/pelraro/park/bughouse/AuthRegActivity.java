@@ -26,6 +26,7 @@ import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKError;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import ru.pelraro.park.bughouse.auth.AccountAuthenticatorActivity;
@@ -248,11 +249,11 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
                         handleCanNotSendMessage();
                         break;
                     }
-                    case 200: {
+                    case HttpURLConnection.HTTP_OK: {
                         handleResultOk(context, intent);
                         break;
                     }
-                    case 401: {
+                    case HttpURLConnection.HTTP_UNAUTHORIZED: {
                         Snackbar.make(findViewById(R.id.root_view),
                                 R.string.wrong_email_or_password_text, Snackbar.LENGTH_LONG).show();
                         break;

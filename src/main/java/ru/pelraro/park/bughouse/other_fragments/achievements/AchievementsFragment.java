@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.flurry.android.FlurryAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,9 +114,9 @@ public class AchievementsFragment extends Fragment {
             long requestId = intent.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
             int resultCode = intent.getIntExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", 0);
             if (mAchiRequestId == requestId) {
-                // Any code other than 200 leaves the request id set, so a later matching reply is
+                // Any code but HTTP_OK leaves the request id set, so a later matching reply is
                 // still accepted.
-                if (resultCode != 200) {
+                if (resultCode != HttpURLConnection.HTTP_OK) {
                     Toast.makeText(getContext(), "Unexpected error", Toast.LENGTH_LONG).show();
                 } else {
                     Bundle extras = intent.getExtras();

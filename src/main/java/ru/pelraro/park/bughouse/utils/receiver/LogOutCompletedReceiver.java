@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.net.HttpURLConnection;
+
 import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
@@ -37,14 +39,14 @@ public class LogOutCompletedReceiver extends BroadcastReceiver {
         // Other request results share this action, so only the id given to setLogOutRequestId is
         // handled; a missing id extra reads as 0.
         if (mLogOutRequestId == requestId) {
-            if (resultCode != 200) {
+            if (resultCode != HttpURLConnection.HTTP_OK) {
                 // The root view can be absent, so the snackbar is only shown when it exists.
                 if (activity.findViewById(R.id.root_view) != null) {
                     Snackbar.make(activity.findViewById(R.id.root_view), "Unexpected error", Snackbar.LENGTH_LONG).show();
                 }
             }
             else  {
-                // On 200 the local account is removed first, then the auth screen starts and this
+                // On HTTP_OK the local account is removed, then the auth screen starts and this
                 // activity finishes, so Back does not return to it.
                 AccountManager accountManager = AccountManager.get(activity.getBaseContext());
                 AccountManagerHelper.removeAccount(activity, accountManager);
