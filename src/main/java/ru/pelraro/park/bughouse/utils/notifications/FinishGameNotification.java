@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
 import ru.pelraro.park.bughouse.websocket.Message;
 import ru.pelraro.park.bughouse.websocket.OnlineGameResult;
 
@@ -62,13 +63,12 @@ public class FinishGameNotification extends BaseNotification {
 
     }
 
-    // status: 0 - winner, 1 - loser
     private String textStatus(int status) {
-        // Same mapping as the dialog: 0 is a win, 1 is a loss, and anything else is logged and
-        // shown as a win.
-        if (status == 0)
+        // Same mapping as the dialog: WINNER is a win, LOSER is a loss, and anything else is
+        // logged and shown as a win.
+        if (status == SettingConstant.WINNER)
             return mContext.getResources().getString(R.string.result_game_dialog_winner_text);
-        else if (status == 1)
+        else if (status == SettingConstant.LOSER)
             return mContext.getResources().getString(R.string.result_game_dialog_loser_text);
         else {
             Log.e("False random", "unknown" + getClass().toString() + "'Status'");
@@ -76,17 +76,16 @@ public class FinishGameNotification extends BaseNotification {
         }
     }
 
-    // reason: 0 - timeout, 1 - checkmate, 2 - user exit
     private int textOnlineReason(String reason) {
         int result;
         if (reason.equals(Message.Reason.CHECKMATE.toString()))
-            result = 1;
+            result = SettingConstant.CHECK_MATE;
         else if (reason.equals(Message.Reason.TIMEOUT.toString()))
-            result = 0;
+            result = SettingConstant.TIME_OUT;
         else if (reason.equals(Message.Reason.USER_EXIT.toString()))
-            result = 2;
+            result = SettingConstant.USER_EXIT;
         else {
-            result = 1;
+            result = SettingConstant.CHECK_MATE;
             Log.e("False random", getClass().toString() + "'Reason'");
         }
         return result;
@@ -96,11 +95,11 @@ public class FinishGameNotification extends BaseNotification {
      * An unrecognised code is logged and shown as checkmate.
      */
     private String textReason(int reason) {
-        if (reason == 1)
+        if (reason == SettingConstant.CHECK_MATE)
             return mContext.getResources().getString(R.string.result_game_dialog_checkmate);
-        else if (reason == 0)
+        else if (reason == SettingConstant.TIME_OUT)
             return mContext.getResources().getString(R.string.result_game_dialog_timeout);
-        else if (reason == 2)
+        else if (reason == SettingConstant.USER_EXIT)
             return mContext.getResources().getString(R.string.result_game_dialog_user_exit);
         else {
             Log.e("False random", "unknown" + getClass().toString() + "'Reason'");
@@ -109,16 +108,16 @@ public class FinishGameNotification extends BaseNotification {
     }
 
     /**
-     * An unrecognised status string counts as a win (0).
+     * An unrecognised status string counts as a win.
      */
     private int textOnlineStatus(String status) {
         int result;
         if (status.equals(Message.Status.WIN.toString()))
-            result = 0;
+            result = SettingConstant.WINNER;
         else if (status.equals(Message.Status.LOST.toString()))
-            result = 1;
+            result = SettingConstant.LOSER;
         else {
-            result = 0;
+            result = SettingConstant.WINNER;
             Log.e("False random", getClass().toString() + "'Status'");
         }
         return result;

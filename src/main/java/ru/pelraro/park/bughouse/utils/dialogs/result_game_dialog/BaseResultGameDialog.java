@@ -8,6 +8,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 
 /**
@@ -54,12 +55,11 @@ public abstract class BaseResultGameDialog {
                 });
     }
 
-    // status: 0 - winner, 1 - loser
     protected String textStatus(int status) {
-        // Any status other than 0 or 1 is logged and shown as a win.
-        if (status == 0)
+        // Any status other than WINNER or LOSER is logged and shown as a win.
+        if (status == SettingConstant.WINNER)
             return mActivity.getResources().getString(R.string.result_game_dialog_winner_text);
-        else if (status == 1)
+        else if (status == SettingConstant.LOSER)
             return mActivity.getResources().getString(R.string.result_game_dialog_loser_text);
         else {
             Log.e("False random", "unknown" + getClass().toString() + "'Status'");
@@ -67,14 +67,13 @@ public abstract class BaseResultGameDialog {
         }
     }
 
-    // reason: 0 - timeout, 1 - checkmate, 2 - user exit
     protected String textReason(int reason) {
-        // Any reason other than 0, 1 or 2 is logged and shown as checkmate.
-        if (reason == 1)
+        // Any reason other than TIME_OUT, CHECK_MATE or USER_EXIT is logged and shown as checkmate.
+        if (reason == SettingConstant.CHECK_MATE)
             return mActivity.getResources().getString(R.string.result_game_dialog_checkmate);
-        else if (reason == 0)
+        else if (reason == SettingConstant.TIME_OUT)
             return mActivity.getResources().getString(R.string.result_game_dialog_timeout);
-        else if (reason == 2)
+        else if (reason == SettingConstant.USER_EXIT)
             return mActivity.getResources().getString(R.string.result_game_dialog_user_exit);
         else {
             Log.e("False random", "unknown" + getClass().toString() + "'Reason'");

@@ -3,6 +3,7 @@ package ru.pelraro.park.bughouse.utils.dialogs.result_game_dialog;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
+import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.Message;
 
@@ -12,33 +13,31 @@ import ru.pelraro.park.bughouse.websocket.Message;
  */
 public class BaseResultGameDialogHelper {
 
-    // reason: 0 - timeout, 1 - checkmate, 2 - user exit
     public int textOnlineReason(String reason) {
         int result;
         if (reason.equals(Message.Reason.CHECKMATE.toString()))
-            result = 1;
+            result = SettingConstant.CHECK_MATE;
         else if (reason.equals(Message.Reason.TIMEOUT.toString()))
-            result = 0;
+            result = SettingConstant.TIME_OUT;
         else if (reason.equals(Message.Reason.USER_EXIT.toString()))
-            result = 2;
+            result = SettingConstant.USER_EXIT;
         else {
-            // An unrecognised reason falls back to checkmate (1). A null reason throws.
-            result = 1;
+            // An unrecognised reason falls back to checkmate. A null reason throws.
+            result = SettingConstant.CHECK_MATE;
             Log.e("False random", getClass().toString() + "'Reason'");
         }
         return result;
     }
 
-    // status: 0 - winner, 1 - loser
     public int textOnlineStatus(String status) {
         int result;
         if (status.equals(Message.Status.WIN.toString()))
-            result = 0;
+            result = SettingConstant.WINNER;
         else if (status.equals(Message.Status.LOST.toString()))
-            result = 1;
+            result = SettingConstant.LOSER;
         else {
-            // An unrecognised status falls back to a win (0).
-            result = 0;
+            // An unrecognised status falls back to a win.
+            result = SettingConstant.WINNER;
             Log.e("False random", getClass().toString() + "'Status'");
         }
         return result;
@@ -47,13 +46,13 @@ public class BaseResultGameDialogHelper {
     public int textOfflineStatus(GameResult result) {
         String looserName = result.getLooser().getName();
         int gameResult;
-        // Counted as a loss (1) when the stored username equals the loser's name or isMyPartner()
-        // is true. Otherwise it is a win (0).
+        // Counted as a loss when the stored username equals the loser's name or isMyPartner()
+        // is true. Otherwise it is a win.
         if (GameContainer.getMySharedPreferences().getUsername().equals(looserName)
                 || result.isMyPartner())
-            gameResult = 1;
+            gameResult = SettingConstant.LOSER;
         else
-            gameResult = 0;
+            gameResult = SettingConstant.WINNER;
         return gameResult;
     }
 }
