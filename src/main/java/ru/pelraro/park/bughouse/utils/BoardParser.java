@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.park.bughouse.engine.Game;
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.engine.timers.GameTimersManager;
 import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseBoardsTimersManager;
 import ru.pelraro.park.bughouse.engine.timers.boards_timers_managers.BaseViewBoardsTimersManager;
@@ -123,7 +124,7 @@ public class BoardParser {
 
     /**
      * Converts side-relative times into white and black times using the engine's own colour.
-     * Example: colour 0, myTime 30000 and neighborTime 45000 give white 45000 and black 30000.
+     * Example: colour BLACK, myTime 30000 and neighborTime 45000 give white 45000 and black 30000.
      */
     public void setTimerStep(boolean move, GameTimersManager.TimerSide timerSide, long myTime, long neighborTime) {
         Log.e(LOG_TAG, "setTimerStep");
@@ -138,16 +139,15 @@ public class BoardParser {
             long whiteTime = 0;
             long blackTime = 0;
 
-            // color 1 is white, color 0 is black
             switch (timerSide) {
                 case MY_BOARD:
                     baseViewBoardsTimersManager = gameTimersManager.getMyBoardsTimersManager();
-                    // Colour 1 is white and 0 is black. Any other value leaves both times at 0 and
-                    // the turn on white.
+                    // Any colour other than WHITE or BLACK leaves both times at 0 and the turn on
+                    // white.
                     int myColor = game.getMyBoard().getEngine().getMyColor();
 
                     switch (myColor) {
-                        case 1:
+                        case BoardConstants.WHITE:
                             whiteTime = myTime;
                             blackTime = neighborTime;
                             // move means my side is to move, so as white it is WHITE_TURN.
@@ -157,7 +157,7 @@ public class BoardParser {
                                 turn = BaseBoardsTimersManager.Turn.BLACK_TURN;
                             break;
 
-                        case 0:
+                        case BoardConstants.BLACK:
                             whiteTime = neighborTime;
                             blackTime = myTime;
                             // As black, my move means BLACK_TURN and otherwise WHITE_TURN.
@@ -179,14 +179,14 @@ public class BoardParser {
                     // As on my board: move means the partner's side is to move.
                     int neighborColor = game.getNeighborBoard().getEngine().getMyColor();
                     switch (neighborColor) {
-                        case 1:
+                        case BoardConstants.WHITE:
                             whiteTime = myTime;
                             blackTime = neighborTime;
                             if (!move)
                                 turn = BaseBoardsTimersManager.Turn.BLACK_TURN;
                             break;
 
-                        case 0:
+                        case BoardConstants.BLACK:
                             whiteTime = neighborTime;
                             blackTime = myTime;
                             if (move)

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
 import ru.pelraro.park.bughouse.websocket.Message;
 
@@ -28,10 +29,10 @@ public class Lobby {
 
     private static final String LOG_TAG = "Lobby";
     /**
-     * -1 means no color has been assigned yet. It stays -1 until the server message reaches
-     * setMyColor.
+     * UNDEFINED means no color has been assigned yet. It stays UNDEFINED until the server message
+     * reaches setMyColor.
      */
-    private Integer myColor = -1;
+    private Integer myColor = BoardConstants.UNDEFINED;
 
     public Lobby(@NonNull Player me,
                  @NonNull Player myFriend,
@@ -66,7 +67,7 @@ public class Lobby {
      * left unchanged.
      */
     public void resetPlayers() {
-        this.me.setColor(-1);
+        this.me.setColor(BoardConstants.UNDEFINED);
         this.myFriend = new Player();
         this.myEnemy = new Player();
         this.enemyOfMyFriend = new Player();
@@ -170,8 +171,9 @@ public class Lobby {
                 case PARTNER:
                     player = this.myFriend;
                     // Partners play opposite colors, so the partner and the opponent get the
-                    // opposite of my color. For example, myColor 1 gives them 0 and gives the
-                    // partner's opponent 1. While myColor is -1, all of them stay at -1.
+                    // opposite of my color. For example, myColor WHITE gives them BLACK and gives
+                    // the partner's opponent WHITE. While myColor is UNDEFINED, all of them stay
+                    // UNDEFINED.
                     player.setColor(getOppositeColor(myColor));
                     break;
 
@@ -205,15 +207,16 @@ public class Lobby {
     }
 
     /**
-     * -1 stays -1 and 1 maps to 0. Every other value, including 0, maps to 1.
+     * UNDEFINED stays UNDEFINED and WHITE maps to BLACK. Every other value, including BLACK, maps
+     * to WHITE.
      */
     private int getOppositeColor(Integer color) {
-        if (color == -1) {
-            return -1;
-        } else if (color == 1) {
-            return 0;
+        if (color == BoardConstants.UNDEFINED) {
+            return BoardConstants.UNDEFINED;
+        } else if (color == BoardConstants.WHITE) {
+            return BoardConstants.BLACK;
         }
-        return 1;
+        return BoardConstants.WHITE;
     }
 
     /**

@@ -2,11 +2,12 @@ package ru.pelraro.park.bughouse.lobby.helper;
 
 import androidx.annotation.NonNull;
 
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
 
 /**
- * A seat's state. status is one of the three constants below, and color is -1 (none), 1 (white) or
- * 0 (black).
+ * A seat's state. status is one of the three constants below, and color is UNDEFINED (none), WHITE
+ * or BLACK.
  */
 public class Player {
     public static final int ACTIVE_STATUS = 0;
@@ -28,7 +29,7 @@ public class Player {
         this.name = Default_Name;
         this.rating = Default_Score;
         this.photoUri = EMPTY_PHOTO_URI;
-        this.color = -1;
+        this.color = BoardConstants.UNDEFINED;
         this.status = EMPTY_STATUS;
     }
 
@@ -38,7 +39,7 @@ public class Player {
         this.name = name;
         this.rating = rating;
         this.photoUri = EMPTY_PHOTO_URI;
-        this.color = -1;
+        this.color = BoardConstants.UNDEFINED;
         this.status = ACTIVE_STATUS;
     }
 
@@ -53,11 +54,11 @@ public class Player {
 
     //me
     public Player(@NonNull final MySharedPreferences sharedPreferences, final int status) {
-        // The caller chooses the status. The color starts at -1 until the server assigns one.
+        // The caller chooses the status. The color stays UNDEFINED until the server assigns one.
         this.name = sharedPreferences.getUsername();
         this.rating = sharedPreferences.getScore();
         this.photoUri = sharedPreferences.getPhotoURI();
-        this.color = -1;
+        this.color = BoardConstants.UNDEFINED;
         this.status = status;
     }
 
@@ -108,7 +109,7 @@ public class Player {
         this.name = "";
         this.rating = "";
         this.photoUri = "";
-        this.color = -1;
+        this.color = BoardConstants.UNDEFINED;
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.squareup.picasso.Picasso;
 
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 
 /**
  * Renders one Player into a fixed set of lobby views. Visibility depends on status, and text and
@@ -107,14 +108,13 @@ public class PlayerItem {
         return nameText;
     }
 
-    // color: -1 none, 1 white, 0 black
     private void setUserColor(View view, int color) {
-        // Any value other than 1 or 0 also hides the view.
-        if (color != -1) {
-            if (color == 1) {
+        // Any value other than WHITE or BLACK also hides the view.
+        if (color != BoardConstants.UNDEFINED) {
+            if (color == BoardConstants.WHITE) {
                 view.setBackgroundResource(R.drawable.lobby_white_color);
                 view.setVisibility(View.VISIBLE);
-            } else if (color == 0) {
+            } else if (color == BoardConstants.BLACK) {
                 view.setBackgroundResource(R.drawable.lobby_black_color);
                 view.setVisibility(View.VISIBLE);
             } else

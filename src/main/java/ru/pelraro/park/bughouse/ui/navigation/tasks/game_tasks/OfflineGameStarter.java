@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.Game;
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.lobby.helper.Lobby;
 import ru.pelraro.park.bughouse.lobby.helper.Player;
 import ru.pelraro.park.bughouse.ui.navigation.MyFragmentManager;
@@ -24,8 +25,7 @@ public class OfflineGameStarter extends BaseGameStarterTask {
      */
     private MySharedPreferences mySharedPreferences = GameContainer.getMySharedPreferences();
 
-    // 1 is white
-    private final int mMyColor = 1;
+    private final int mMyColor = BoardConstants.WHITE;
 
     public OfflineGameStarter(Context context, MyFragmentManager myFragmentManager){
         super(context, myFragmentManager);
@@ -46,7 +46,7 @@ public class OfflineGameStarter extends BaseGameStarterTask {
                     mySharedPreferences.getUsername(),
                     mySharedPreferences.getScore(),
                     mySharedPreferences.getPhotoURI(),
-                    -1);
+                    BoardConstants.UNDEFINED);
             // The lobby is created first and then read back. If getLobby() still returns null,
             // only an error is logged.
             GameContainer.initLobby(mContext);
@@ -55,7 +55,7 @@ public class OfflineGameStarter extends BaseGameStarterTask {
             if (lobby != null){
                 //lobby instance for offline game
                 lobby.offlineInstance(me);
-                // In offline play this device always plays white (1), which matches the colour
+                // In offline play this device always plays white, which matches the colour
                 // switch used in BoardParser.
                 lobby.setMyColor(mMyColor);
             } else {
