@@ -63,7 +63,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
 			int minutes;
 			// getHour and getMinute exist only from API 23; older devices use the deprecated
 			// getters. The two values are combined back, e.g. 19:45 gives 19 * 60 + 45 = 1185.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				hours = mTimePicker.getHour();
 				minutes = mTimePicker.getMinute();
 			} else {
