@@ -35,6 +35,7 @@ import ru.pelraro.park.bughouse.auth.SignInFragment;
 import ru.pelraro.park.bughouse.auth.SignUpFragment;
 import ru.pelraro.park.bughouse.auth.oauth.socials.OAuthProviderFactory;
 import ru.pelraro.park.bughouse.firebase.MyFirebaseInstanceIDService;
+import ru.pelraro.park.bughouse.network.service.BughouseNetworkService;
 import ru.pelraro.park.bughouse.network.service.ServiceHelper;
 import ru.pelraro.park.bughouse.utils.Utils;
 import ru.pelraro.park.bughouse.utils.sharedPreferences.MySharedPreferences;
@@ -69,7 +70,7 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
         // Registered before any request can start, so no result broadcast is missed. It listens on
         // the local broadcast bus only.
         LocalBroadcastManager.getInstance(this).registerReceiver(mAuthenticationCompletedReceiver,
-                new IntentFilter("ACTION_REQUEST_RESULT"));
+                new IntentFilter(ServiceHelper.ACTION_REQUEST_RESULT));
         setSignInWithVkOnClickListener();
         setSignInWithFbOnClickListener();
 
@@ -231,8 +232,8 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Missing extras read as 0, so a broadcast without a result code lands in case 0.
-            long requestId = intent.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
-            int resultCode = intent.getIntExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", 0);
+            long requestId = intent.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
+            int resultCode = intent.getIntExtra(BughouseNetworkService.EXTRA_RESULT_CODE, 0);
 
             // Если текущий id запроса регистрации или авторизации совпал с вызванным id,
             // значит это был наш запрос и можно показывать результат пользователю.
@@ -282,11 +283,11 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
         }
 
         private void handleResultOk(Context context,  Intent intent) {
-            String sessionId = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_SESSION_ID");
-            String userName = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USERNAME");
-            String userId = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_ID");
-            String userScore = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_SCORE");
-            String userPhotoUri = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_USER_PHOTO_URI");
+            String sessionId = intent.getStringExtra(BughouseNetworkService.EXTRA_SESSION_ID);
+            String userName = intent.getStringExtra(BughouseNetworkService.EXTRA_USERNAME);
+            String userId = intent.getStringExtra(BughouseNetworkService.EXTRA_USER_ID);
+            String userScore = intent.getStringExtra(BughouseNetworkService.EXTRA_USER_SCORE);
+            String userPhotoUri = intent.getStringExtra(BughouseNetworkService.EXTRA_USER_PHOTO_URI);
 
             Log.d("vk_avatar", "username " + userName
                     + "score " + userScore + "photo_uri" + userPhotoUri);
@@ -337,7 +338,7 @@ public class AuthRegActivity extends AccountAuthenticatorActivity implements
         }
 
         private void handleErrorMessage(Intent intent) {
-            String errorMessage = intent.getStringExtra("ru.pelraro.park.bughouse.network.service.extra.ERROR_MESSAGE");
+            String errorMessage = intent.getStringExtra(BughouseNetworkService.ERROR_MESSAGE);
             Log.w(LOG_TAG, "method handleErrorMessage: " + errorMessage);
         }
     }

@@ -15,6 +15,7 @@ import ru.pelraro.park.bughouse.main.BaseMainActivity;
 import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
 import ru.pelraro.park.bughouse.utils.SoundManager;
 import ru.pelraro.park.bughouse.utils.dialogs.DialogManager;
+import ru.pelraro.park.bughouse.utils.notifications.BaseNotification;
 import ru.pelraro.park.bughouse.utils.notifications.NotificationManager;
 import ru.pelraro.park.bughouse.utils.receiver.ReceiverManager;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseMainActivity {
         Intent notificationIntent = getIntent();
         // A launch from a notification always starts from the default screen and ignores any saved
         // state.
-        boolean isNotificationFlag = notificationIntent.getBooleanExtra("IS_NOTIFICATION_FLAG", false);
+        boolean isNotificationFlag = notificationIntent.getBooleanExtra(BaseNotification.IS_NOTIFICATION_FLAG, false);
         if (isNotificationFlag) {
             Log.i(LOG_TAG, "onCreate createDefault because of notificationIntent");
             createDefault();

@@ -23,6 +23,7 @@ import java.util.List;
 
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.network.resources.AchievementsResult;
+import ru.pelraro.park.bughouse.network.service.BughouseNetworkService;
 import ru.pelraro.park.bughouse.network.service.ServiceHelper;
 import ru.pelraro.park.bughouse.websocket.NetworkHelper;
 
@@ -48,7 +49,7 @@ public class AchievementsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered for the whole fragment life rather than the view life. Replies share this
         // action, so onReceive checks the request id.
-        IntentFilter filter = new IntentFilter("ACTION_REQUEST_RESULT");
+        IntentFilter filter = new IntentFilter(ServiceHelper.ACTION_REQUEST_RESULT);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAchiReceiver, filter);
     }
 
@@ -111,8 +112,8 @@ public class AchievementsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // These keys must match the ones the service puts in the broadcast. A missing id reads
             // as 0.
-            long requestId = intent.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
-            int resultCode = intent.getIntExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", 0);
+            long requestId = intent.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
+            int resultCode = intent.getIntExtra(BughouseNetworkService.EXTRA_RESULT_CODE, 0);
             if (mAchiRequestId == requestId) {
                 // Any code but HTTP_OK leaves the request id set, so a later matching reply is
                 // still accepted.
@@ -122,7 +123,7 @@ public class AchievementsFragment extends Fragment {
                     Bundle extras = intent.getExtras();
                     // Expects the array under this key on success. A missing array makes the loop
                     // below throw.
-                    AchievementsResult.Achievement[] tmp =(AchievementsResult.Achievement[]) extras.getSerializable("ru.pelraro.park.bughouse.network.service.extra.EXTRA_ACHIEVEMENTS_LIST");
+                    AchievementsResult.Achievement[] tmp =(AchievementsResult.Achievement[]) extras.getSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST);
 
                     List<AchievementItem> mTmp = new ArrayList<>();
 

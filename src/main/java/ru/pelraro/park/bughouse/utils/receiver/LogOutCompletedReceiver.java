@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import ru.pelraro.park.bughouse.AuthRegActivity;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
+import ru.pelraro.park.bughouse.network.service.BughouseNetworkService;
 import ru.pelraro.park.bughouse.other_fragments.profile.AccountManagerHelper;
 
 /**
@@ -34,8 +35,8 @@ public class LogOutCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("signOut", "LogOutCompletedReceiver onReceive");
-        long requestId = intent.getLongExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_REQUEST_ID", 0);
-        int resultCode = intent.getIntExtra("ru.pelraro.park.bughouse.network.service.extra.EXTRA_RESULT_CODE", 0);
+        long requestId = intent.getLongExtra(BughouseNetworkService.EXTRA_REQUEST_ID, 0);
+        int resultCode = intent.getIntExtra(BughouseNetworkService.EXTRA_RESULT_CODE, 0);
         // Other request results share this action, so only the id given to setLogOutRequestId is
         // handled; a missing id extra reads as 0.
         if (mLogOutRequestId == requestId) {

@@ -8,6 +8,8 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.pelraro.park.bughouse.MainActivity;
+import ru.pelraro.park.bughouse.network.service.ServiceHelper;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 /**
  * Owns the registration of both receivers for the activity; registerReceivers and
@@ -23,7 +25,7 @@ public class ReceiverManager {
     }
 
     public void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter("WebSocketReceiver");
+        IntentFilter intentFilter = new IntentFilter(WebSocketReceiver.broadcastFilter);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         gameBroadcastReceiver = new OnlineGameBroadcastReceiver(activity);
         // Game events are ordinary broadcasts registered as not exported, so only this app can
@@ -31,7 +33,7 @@ public class ReceiverManager {
         ContextCompat.registerReceiver(activity, gameBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         logOutCompletedReceiver = new LogOutCompletedReceiver(activity);
-        LocalBroadcastManager.getInstance(activity).registerReceiver((logOutCompletedReceiver), new IntentFilter("ACTION_REQUEST_RESULT"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver((logOutCompletedReceiver), new IntentFilter(ServiceHelper.ACTION_REQUEST_RESULT));
     }
 
     /**
