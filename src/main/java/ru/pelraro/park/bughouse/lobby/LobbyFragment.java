@@ -308,7 +308,7 @@ public class LobbyFragment extends BaseLobbyFragment {
      * to have run first, since the handler is created here.
      */
     public void showTryConnect() {
-        Handler.Callback deleteFriendCallback = new Handler.Callback() {
+        Handler.Callback showTryConnectCallback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (getView() != null) {
@@ -318,7 +318,7 @@ public class LobbyFragment extends BaseLobbyFragment {
                 return false;
             }
         };
-        showTryConnectHandler = new Handler(deleteFriendCallback);
+        showTryConnectHandler = new Handler(showTryConnectCallback);
         showTryConnectHandler.sendEmptyMessageDelayed(1, 500);
     }
 
