@@ -94,14 +94,14 @@ public class AchievementsFragment extends Fragment {
         // array position.
         achievementItems = new ArrayList<>();
 
-        String[] newsName = getResources().getStringArray(R.array.achievements_name);
+        String[] achievementNames = getResources().getStringArray(R.array.achievements_name);
 
-        String[] newsDescrip = getResources().getStringArray(R.array.achievements_icon);
+        String[] achievementIcons = getResources().getStringArray(R.array.achievements_icon);
 
         // If the two arrays differ in length, the list stays empty.
-        if(newsName.length == newsDescrip.length){
-            for(int i = 0; i < newsName.length; ++i){
-                achievementItems.add(new AchievementItem(i,"true", newsName[i], newsDescrip[i]));
+        if(achievementNames.length == achievementIcons.length){
+            for(int i = 0; i < achievementNames.length; ++i){
+                achievementItems.add(new AchievementItem(i,"true", achievementNames[i], achievementIcons[i]));
             }
         }
     }
@@ -123,16 +123,16 @@ public class AchievementsFragment extends Fragment {
                     Bundle extras = intent.getExtras();
                     // Expects the array under this key on success. A missing array makes the loop
                     // below throw.
-                    AchievementsResult.Achievement[] tmp =(AchievementsResult.Achievement[]) extras.getSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST);
+                    AchievementsResult.Achievement[] achievements =(AchievementsResult.Achievement[]) extras.getSerializable(BughouseNetworkService.EXTRA_ACHIEVEMENTS_LIST);
 
-                    List<AchievementItem> mTmp = new ArrayList<>();
+                    List<AchievementItem> receivedItems = new ArrayList<>();
 
-                    for(int  i = 0; i< tmp.length; ++i){
-                        mTmp.add(new AchievementItem(tmp[i].getmId(),tmp[i].getmHidden(),tmp[i].getmName(),tmp[i].getmDescription()));
+                    for(int  i = 0; i< achievements.length; ++i){
+                        receivedItems.add(new AchievementItem(achievements[i].getmId(),achievements[i].getmHidden(),achievements[i].getmName(),achievements[i].getmDescription()));
                     }
 
                     // Unlocks the matching rows, then redraws the list.
-                    achievementsAdapter.addGameItems(mTmp);
+                    achievementsAdapter.addGameItems(receivedItems);
                     achievementsAdapter.notifyDataSetChanged();
 
                     mAchiRequestId = 0;
