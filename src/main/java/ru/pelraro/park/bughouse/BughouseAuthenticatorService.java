@@ -11,16 +11,16 @@ import ru.pelraro.park.bughouse.auth.BughouseAuthenticator;
  * bind.
  */
 public class BughouseAuthenticatorService extends Service {
-    private BughouseAuthenticator mBuyItAuthenticator;
+    private BughouseAuthenticator mAuthenticator;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mBuyItAuthenticator = new BughouseAuthenticator(getApplicationContext());
+        mAuthenticator = new BughouseAuthenticator(getApplicationContext());
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return mBuyItAuthenticator.getIBinder();
+        return mAuthenticator.getIBinder();
     }
 }
