@@ -19,7 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Static so other screens can send message 0 to close the splash. It always points to the
      * newest instance.
      */
-    public static Handler h;
+    public static Handler handler;
 
     public static void startClearTask(Context context){
         Intent intent = new Intent(context, SplashScreenActivity.class);
@@ -35,7 +35,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        h = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

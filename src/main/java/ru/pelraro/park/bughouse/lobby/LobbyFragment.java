@@ -204,7 +204,7 @@ public class LobbyFragment extends BaseLobbyFragment {
                 Log.d(LOG_TAG, "backPressed: onKey");
                 // Only the key-up of back is consumed, so one press acts once. The sliding panel
                 // collapses first. Otherwise, during a lobby the quit dialog appears, and outside
-                // a lobby the activity finishes and SplashScreenActivity.h is sent message 0.
+                // a lobby the activity finishes and SplashScreenActivity.handler is sent message 0.
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     Log.d(LOG_TAG, "backPressed: onKey return true");
                     if (slidingUpBackAction()) {
@@ -212,7 +212,7 @@ public class LobbyFragment extends BaseLobbyFragment {
                     }
                     if (!needShowAlertDialog(0)) {
                         getActivity().finish();
-                        SplashScreenActivity.h.sendEmptyMessage(0);
+                        SplashScreenActivity.handler.sendEmptyMessage(0);
                     }
                     return true;
                 }

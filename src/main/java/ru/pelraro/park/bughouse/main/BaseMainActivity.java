@@ -210,7 +210,7 @@ public class BaseMainActivity extends AppCompatActivity implements
             // is no longer running goes back to the lobby instead.
             if (!pagerBoardOnline && !(fragmentMain instanceof PagerBoardOfflineFragment)){
                 finish();
-                SplashScreenActivity.h.sendEmptyMessage(0);
+                SplashScreenActivity.handler.sendEmptyMessage(0);
                 super.onBackPressed();
             } else {
                 sideNavigation.startLobbyFragment();
