@@ -21,7 +21,7 @@ import ru.pelraro.park.bughouse.R;
  */
 public class MyPreferenceFragment extends AppPreferenceFragment {
 
-	private SwitchPreferenceCompat worrySwitch;
+	private SwitchPreferenceCompat doNotDisturbSwitch;
 	private SwitchPreferenceCompat pushSwitch;
 	private PreferenceScreen notificationScreen;
 	private TimePreference startTime;
@@ -49,14 +49,14 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 	 * Both arguments are minutes since midnight. timeConvert formats them before they fill the
 	 * summary template.
 	 */
-	private String worryString(final int startTimeMinutes, final int finishTimeMinutes) {
+	private String doNotDisturbSummary(final int startTimeMinutes, final int finishTimeMinutes) {
 		return getResources().getString(R.string.settings_do_not_disturb_summary,
 				timeConvert(startTimeMinutes),
 				timeConvert(finishTimeMinutes));
 	}
 
-	private String buildWorrySummary() {
-		return worryString(getStartTime(), getFinishTime());
+	private String buildDoNotDisturbSummary() {
+		return doNotDisturbSummary(getStartTime(), getFinishTime());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 		notificationScreen = (PreferenceScreen) findPreference(MyPreferenceFragment.PUSH_SCREEN);
 		pushSwitch = (SwitchPreferenceCompat) findPreference(MyPreferenceFragment.PUSH_SWITCH);
-		worrySwitch = (SwitchPreferenceCompat) findPreference(MyPreferenceFragment.DO_NOT_DISTURB_SWITCH);
+		doNotDisturbSwitch = (SwitchPreferenceCompat) findPreference(MyPreferenceFragment.DO_NOT_DISTURB_SWITCH);
 		startTime = (TimePreference) findPreference(MyPreferenceFragment.DO_NOT_DISTURB_START);
 		finishTime = (TimePreference) findPreference(MyPreferenceFragment.DO_NOT_DISTURB_FINISH);
 
@@ -81,13 +81,13 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 				if ((boolean) (newValue)) {
 					pushSwitch.setTitle(ON);
-					worrySwitch.setEnabled(true);
+					doNotDisturbSwitch.setEnabled(true);
 					notificationScreen.setSummary(ON);
-					worrySwitch.setVisible(true);
-					if (worrySwitch.isChecked()) {
+					doNotDisturbSwitch.setVisible(true);
+					if (doNotDisturbSwitch.isChecked()) {
 						enableTimePicker(true);
 						visibleTimePicker(true);
-						worrySwitch.setSummary(buildWorrySummary());
+						doNotDisturbSwitch.setSummary(buildDoNotDisturbSummary());
 						startTime.setSummary(timeConvert(getStartTime()));
 						finishTime.setSummary(timeConvert(getFinishTime()));
 
@@ -99,8 +99,8 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 				} else {
 					pushSwitch.setTitle(OFF);
-					worrySwitch.setEnabled(false);
-					worrySwitch.setVisible(false);
+					doNotDisturbSwitch.setEnabled(false);
+					doNotDisturbSwitch.setVisible(false);
 					notificationScreen.setSummary(OFF);
 					enableTimePicker(false);
 					visibleTimePicker(false);
@@ -110,18 +110,18 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 			}
 		});
 
-		worrySwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		doNotDisturbSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 				if ((boolean) (newValue)) {
 					enableTimePicker(true);
 					visibleTimePicker(true);
-					worrySwitch.setSummary(buildWorrySummary());
+					doNotDisturbSwitch.setSummary(buildDoNotDisturbSummary());
 					startTime.setSummary(timeConvert(getStartTime()));
 					finishTime.setSummary(timeConvert(getFinishTime()));
 				} else {
 					enableTimePicker(false);
 					visibleTimePicker(false);
-					worrySwitch.setSummary(OFF);
+					doNotDisturbSwitch.setSummary(OFF);
 				}
 
 				return true;
@@ -134,7 +134,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 				int time = (Integer) newValue;
 				startTime.setSummary(timeConvert(time));
-				worrySwitch.setSummary(worryString(time, getFinishTime()));
+				doNotDisturbSwitch.setSummary(doNotDisturbSummary(time, getFinishTime()));
 				return true;
 			}
 		});
@@ -143,7 +143,7 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
 				int time = (Integer) newValue;
 				finishTime.setSummary(timeConvert(time));
-				worrySwitch.setSummary(worryString(getStartTime(), time));
+				doNotDisturbSwitch.setSummary(doNotDisturbSummary(getStartTime(), time));
 				return true;
 			}
 		});
@@ -168,8 +168,8 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 		} else {
 			notificationScreen.setSummary(OFF);
 			pushSwitch.setTitle(OFF);
-			worrySwitch.setEnabled(false);
-			worrySwitch.setVisible(false);
+			doNotDisturbSwitch.setEnabled(false);
+			doNotDisturbSwitch.setVisible(false);
 			enableTimePicker(false);
 		}
 
@@ -179,14 +179,14 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 			enableTimePicker(false);
 		}
 
-		if (worrySwitch.isChecked() && pushSwitch.isChecked()) {
+		if (doNotDisturbSwitch.isChecked() && pushSwitch.isChecked()) {
 			enableTimePicker(true);
-			worrySwitch.setSummary(buildWorrySummary());
+			doNotDisturbSwitch.setSummary(buildDoNotDisturbSummary());
 			startTime.setSummary(timeConvert(getStartTime()));
 			finishTime.setSummary(timeConvert(getFinishTime()));
 			visibleTimePicker(true);
 		} else {
-			worrySwitch.setSummary(OFF);
+			doNotDisturbSwitch.setSummary(OFF);
 			enableTimePicker(false);
 			visibleTimePicker(false);
 		}
@@ -225,15 +225,15 @@ public class MyPreferenceFragment extends AppPreferenceFragment {
 
 	@Override
 	public void onDisplayPreferenceDialog(final Preference preference) {
-		DialogFragment f = null;
+		DialogFragment dialogFragment = null;
 		if (preference instanceof TimePreference) {
-			f = TimePreferenceDialogFragmentCompat.newInstance(preference.getKey());
+			dialogFragment = TimePreferenceDialogFragmentCompat.newInstance(preference.getKey());
 		}
-		if (f != null) {
+		if (dialogFragment != null) {
 			// The target fragment lets the dialog find its TimePreference by key through this
 			// fragment.
-			f.setTargetFragment(this, 0);
-			f.show(getFragmentManager(), "android.support.v7.preference" +
+			dialogFragment.setTargetFragment(this, 0);
+			dialogFragment.show(getFragmentManager(), "android.support.v7.preference" +
 					".PreferenceFragment.DIALOG");
 		} else {
 			super.onDisplayPreferenceDialog(preference);
