@@ -16,7 +16,6 @@ public class Rand {
      */
     public int randInt(int min, int max){
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 }

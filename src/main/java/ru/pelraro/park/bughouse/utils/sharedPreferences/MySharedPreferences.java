@@ -43,7 +43,7 @@ public class MySharedPreferences {
      */
     public boolean setScore(String score) {
         if(score != null) {
-            if(checkScoreRange(Integer.parseInt(String.valueOf(score)))) {
+            if(checkScoreRange(Integer.parseInt(score))) {
                 mScore = score;
                 myStorage.setScore(score);
                 return true;

@@ -32,8 +32,7 @@ public class GreetingStringBuilderUtils {
 
         finalMessage += greetingMessage;
         finalMessage += timeMessage;
-        Spanned spanned = Html.fromHtml(finalMessage);
-        return spanned;
+        return Html.fromHtml(finalMessage);
     }
 
     private String greetingMessage(String username, int resourceId) {

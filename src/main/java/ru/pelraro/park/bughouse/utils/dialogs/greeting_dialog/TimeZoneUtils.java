@@ -36,8 +36,7 @@ public class TimeZoneUtils {
         // Truncated toward zero, so +5:30 (19800000 ms) gives "+5".
         int hours = (int) TimeUnit.HOURS.convert(mGMTOffset, TimeUnit.MILLISECONDS);
         // Zero prints as "+0"; negative values carry their own minus sign.
-        String hoursString = hours >= 0 ? "+" + String.valueOf(hours) : String.valueOf(hours);
-        return hoursString;
+        return hours >= 0 ? "+" + String.valueOf(hours) : String.valueOf(hours);
     }
 
     private int getGMTOffset() {
