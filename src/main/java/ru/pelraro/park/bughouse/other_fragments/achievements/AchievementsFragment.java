@@ -33,7 +33,7 @@ import ru.pelraro.park.bughouse.websocket.NetworkHelper;
 public class AchievementsFragment extends Fragment {
 
     AchievementsAdapter achievementsAdapter;
-    private BroadcastReceiver mAchiReceiver = new AchievementsFragment.AchievementCompletedReceiver();
+    private BroadcastReceiver mAchiReceiver = new AchievementCompletedReceiver();
     /**
      * 0 means no request is pending. It is reset after a successful result.
      */

@@ -33,7 +33,7 @@ public class ReceiverManager {
         ContextCompat.registerReceiver(activity, gameBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         logOutCompletedReceiver = new LogOutCompletedReceiver(activity);
-        LocalBroadcastManager.getInstance(activity).registerReceiver((logOutCompletedReceiver), new IntentFilter(ServiceHelper.ACTION_REQUEST_RESULT));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(logOutCompletedReceiver, new IntentFilter(ServiceHelper.ACTION_REQUEST_RESULT));
     }
 
     /**

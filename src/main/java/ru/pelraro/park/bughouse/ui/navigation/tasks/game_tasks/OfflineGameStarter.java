@@ -36,7 +36,7 @@ public class OfflineGameStarter extends BaseGameStarterTask {
         // A running game is not set up anew: the board screen first asks before leaving it.
         Game game = GameContainer.getGame();
         if (game != null && game.getEngine().isGameInProcess()) showBoardScreenFragment(); else super.execute();
-    };
+    }
 
 
     @Override
