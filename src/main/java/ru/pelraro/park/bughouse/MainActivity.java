@@ -42,7 +42,7 @@ public class MainActivity extends BaseMainActivity {
 
         GameContainer.initLobby(getBaseContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         sideNavigation = new NavigationDrawer(this, toolbar);
 
         dialogManager = new DialogManager(this);

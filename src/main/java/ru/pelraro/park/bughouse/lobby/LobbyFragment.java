@@ -63,7 +63,7 @@ public class LobbyFragment extends BaseLobbyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(R.layout.lobby, null);
         initChat(layoutView);
-        slidingLayout = (ControllableSlidingLayout) layoutView.findViewById(R.id.sliding_layout_1);
+        slidingLayout = layoutView.findViewById(R.id.sliding_layout_1);
         slidingLayout.addPanelSlideListener(onSlideListener());
         hideSlidingLayout();
         initializePlayerItems(layoutView);

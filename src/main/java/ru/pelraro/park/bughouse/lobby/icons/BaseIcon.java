@@ -39,8 +39,8 @@ public abstract class BaseIcon {
         MenuItem iconItem = menu.findItem(menuItemId);
         MenuItemCompat.setActionView(iconItem, iconLayoutId);
         iconLayout = (RelativeLayout) MenuItemCompat.getActionView(iconItem);
-        badge = (TextView) iconLayout.findViewById(badgeId);
-        icon = (Button) iconLayout.findViewById(iconId);
+        badge = iconLayout.findViewById(badgeId);
+        icon = iconLayout.findViewById(iconId);
 
         // Clicks act only while a game exists and is in process. Otherwise they are ignored.
         iconItem.getActionView().setOnClickListener(new View.OnClickListener() {

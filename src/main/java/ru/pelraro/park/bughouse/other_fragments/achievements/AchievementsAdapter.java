@@ -77,10 +77,10 @@ public class AchievementsAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.achievement_item, parent, false);
         }
 
-        TextView textView = (TextView)view.findViewById(R.id.Itemname);
+        TextView textView = view.findViewById(R.id.Itemname);
         textView.setText(achievementItems.get(position).getmName());
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageResource(getSource(position));
 
         // Start from dimmed each time, because a recycled convertView may still carry the full

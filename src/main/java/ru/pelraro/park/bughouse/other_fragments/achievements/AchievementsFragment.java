@@ -76,7 +76,7 @@ public class AchievementsFragment extends Fragment {
         }
 
         achievementsAdapter = new AchievementsAdapter(getContext(), achievementItems);
-        ListView lvMain = (ListView) view.findViewById(R.id.lvMain);
+        ListView lvMain = view.findViewById(R.id.lvMain);
         lvMain.setAdapter(achievementsAdapter);
 
         return view;

@@ -32,7 +32,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
 	@Override
 	protected void onBindDialogView(final View view) {
 		super.onBindDialogView(view);
-		mTimePicker = (TimePicker) view.findViewById(R.id.edit);
+		mTimePicker = view.findViewById(R.id.edit);
 		if (mTimePicker == null) {
 			throw new IllegalStateException("Dialog view must contain a TimePicker with id 'edit'");
 		}

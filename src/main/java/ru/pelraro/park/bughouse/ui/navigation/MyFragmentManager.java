@@ -46,7 +46,7 @@ public class MyFragmentManager {
      * toolbar to return. The null check covers an activity without an action bar.
      */
     private void initializeToolbar() {
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.toolbar_color_background));
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.toolbar_color_text));
         activity.setSupportActionBar(toolbar);

@@ -66,7 +66,7 @@ public class NavigationDrawer {
     }
 
     private void showProfile() {
-        ImageView imageView = (ImageView) drawerResult.getHeader().findViewById(R.id.my_avatar);
+        ImageView imageView = drawerResult.getHeader().findViewById(R.id.my_avatar);
 
         if (mMySharedPreferences != null) {
             String url = mMySharedPreferences.getPhotoURI();
@@ -221,7 +221,7 @@ public class NavigationDrawer {
         // The container's profile is replaced with every new online game, so it is read again here.
         mMySharedPreferences = GameContainer.getMySharedPreferences();
         if (mMySharedPreferences != null) {
-            TextView textView = (TextView) drawerResult.getHeader().findViewById(R.id.score);
+            TextView textView = drawerResult.getHeader().findViewById(R.id.score);
             textView.setText(String.valueOf
                     (mMySharedPreferences.getScore()));
         } else {

@@ -52,7 +52,7 @@ public class GreetingDialog {
     public void show(TimeSet timeSet, String username) {
         // The checkbox view is inflated on each call, so every dialog gets its own view.
         View checkBoxView = View.inflate(mActivity, R.layout.checkbox, null);
-        CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+        CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
         // The listener only records the state. The decision waits for the button press.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
