@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer.*;
 
 /**
- * The main screen's jobs, each started as a user starts it: through MainActivity and its drawer.
+ * What the main screen does, each started as a user starts it: through MainActivity and its drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
