@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.boardEngine.BoardEngine;
+import ru.pelraro.park.bughouse.engine.helper.BoardConstants;
 import ru.pelraro.park.bughouse.engine.helper.GameResult;
 import ru.pelraro.park.bughouse.engine.helper.GameSettings;
 import ru.pelraro.park.bughouse.engine.helper.SettingConstant;
@@ -76,17 +77,17 @@ public class GameEngine {
     }
 
     /**
-     * Unknown colours are logged and fall back to 1.
+     * Unknown colours are logged and fall back to WHITE.
      */
     private int getEnemyColor(int myColor) {
         switch (myColor) {
-            case 0:
-                return 1;
-            case 1:
-                return 0;
+            case BoardConstants.BLACK:
+                return BoardConstants.WHITE;
+            case BoardConstants.WHITE:
+                return BoardConstants.BLACK;
             default: {
                 Log.e(LOG_TAG, "Undefined behavior, myColor = " + myColor);
-                return 1;
+                return BoardConstants.WHITE;
             }
         }
     }

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -64,6 +65,7 @@ import ru.pelraro.park.bughouse.other_fragments.settings.TimePreference;
 import ru.pelraro.park.bughouse.utils.SoundManager;
 import ru.pelraro.park.bughouse.utils.notifications.NotificationManager;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +95,7 @@ public class MainActivityTest {
         Account account = new Account("alice", ACCOUNT_TYPE);
         AccountManager.get(app).addAccountExplicitly(account, "secret", null);
         AccountManager.get(app).setAuthToken(account, "ru.tp.buy_it.account.FULL_ACCESS", "s1");
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "alice")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "alice")
                 .putString("SCORE", "1200").putString("PHOTO_URI", "")
                 .putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
         settings = PreferenceManager.getDefaultSharedPreferences(app);
@@ -199,7 +201,7 @@ public class MainActivityTest {
     @Test
     public void greetingFollowsItsScheduleUntilNeverShow() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
-        app.getSharedPreferences("PROFILE", 0).edit().putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", true).commit();
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -249,7 +251,7 @@ public class MainActivityTest {
 
         // A lobby search (the server has placed us) asks before it is quit.
         GameContainer.initGame(app, false, 5, "g1");
-        activity.sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "START_LOBBY"));
+        activity.sendBroadcast(new Intent(WebSocketReceiver.broadcastFilter).putExtra("TYPE", "START_LOBBY"));
         idle();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.cancel_lobby_dialog_title),
@@ -309,11 +311,11 @@ public class MainActivityTest {
         pool.setAccessible(true);
         ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(activity.getSoundManager()));
 
-        activity.sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "PLAY_STEP_SOUND"));
+        activity.sendBroadcast(new Intent(WebSocketReceiver.broadcastFilter).putExtra("TYPE", "PLAY_STEP_SOUND"));
         idle();
         assertTrue(sounds.wasResourcePlayed(R.raw.step_sound));
         settings.edit().putBoolean("setting_sound_switch_key", false).commit();
-        activity.sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "PLAY_CHAT_SOUND"));
+        activity.sendBroadcast(new Intent(WebSocketReceiver.broadcastFilter).putExtra("TYPE", "PLAY_CHAT_SOUND"));
         idle();
         assertFalse(sounds.wasResourcePlayed(R.raw.chat_sound));
 
@@ -375,7 +377,7 @@ public class MainActivityTest {
         GameContainer.initGame(app, false, 5, "g1");
         GameContainer.getGame().getEngine().startGame();
         GameContainer.setIsGameStart(true);
-        controller.get().sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "START_GAME"));
+        controller.get().sendBroadcast(new Intent(WebSocketReceiver.broadcastFilter).putExtra("TYPE", "START_GAME"));
         idle();
         assertTrue(screen(controller.get()) instanceof PagerBoardOnlineFragment);
         controller.recreate();

@@ -147,9 +147,9 @@ public class BoardEngine {
      */
     public ArrayList<BaseMove> getLegalMoves(int color) {
         switch (color) {
-            case 1:
+            case WHITE:
                 return legalWhiteBaseMoves;
-            case 0:
+            case BLACK:
                 return legalBlackBaseMoves;
             default:
                 Log.d("getLegalMoves", "invalid mColor");
@@ -164,10 +164,10 @@ public class BoardEngine {
      */
     public ArrayList<BaseMove> findLegalMoves(int color) {
         switch (color) {
-            case 1:
+            case WHITE:
                 legalWhiteBaseMoves = pFindLegalMoves(color);
                 return legalWhiteBaseMoves;
-            case 0:
+            case BLACK:
                 legalBlackBaseMoves = pFindLegalMoves(color);
                 return legalBlackBaseMoves;
             default:

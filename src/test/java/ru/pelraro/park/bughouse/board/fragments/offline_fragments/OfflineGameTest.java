@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +50,7 @@ import ru.pelraro.park.bughouse.ui.navigation.NavigationDrawer;
 import ru.pelraro.park.bughouse.utils.SoundManager;
 import ru.pelraro.park.bughouse.websocket.GameContainer;
 import ru.pelraro.park.bughouse.websocket.GameService;
+import ru.pelraro.park.bughouse.websocket.WebSocketReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +77,7 @@ public class OfflineGameTest {
     public void openLocalGameplay() {
         app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("alice", "ru.pelraro.park.bughouse.account"), "secret", null);
-        app.getSharedPreferences("PROFILE", 0).edit().putString("USERNAME", "alice").putString("SCORE", "1200")
+        app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).edit().putString("USERNAME", "alice").putString("SCORE", "1200")
                 .putString("PHOTO_URI", "").putBoolean("IS_NEED_SHOW_GREETING_DIALOG_FLAG", false).commit();
         GameContainer.clearGame();
         GameContainer.setOfflineGameResult(null);
@@ -446,7 +448,7 @@ public class OfflineGameTest {
         game = GameContainer.getGame();
         game.getEngine().startGame();
         GameContainer.setIsGameStart(true);
-        activity.sendBroadcast(new Intent("WebSocketReceiver").putExtra("TYPE", "START_GAME"));
+        activity.sendBroadcast(new Intent(WebSocketReceiver.broadcastFilter).putExtra("TYPE", "START_GAME"));
         idle();
         View black = board(((PagerBoardOnlineFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.mainLayout)).getMyBoardOnlineFragment());
