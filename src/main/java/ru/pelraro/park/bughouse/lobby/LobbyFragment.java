@@ -18,7 +18,6 @@ import com.google.android.material.snackbar.Snackbar;
 import ru.pelraro.park.bughouse.MainActivity;
 import ru.pelraro.park.bughouse.R;
 import ru.pelraro.park.bughouse.SplashScreenActivity;
-import ru.pelraro.park.bughouse.board.ControllableSlidingLayout;
 import ru.pelraro.park.bughouse.lobby.base.BaseLobbyFragment;
 import ru.pelraro.park.bughouse.lobby.dialogs.NotificationDialog;
 import ru.pelraro.park.bughouse.lobby.dialogs.TelegramChatDialog;

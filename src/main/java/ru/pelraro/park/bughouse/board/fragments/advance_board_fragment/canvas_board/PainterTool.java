@@ -248,7 +248,7 @@ public class PainterTool {
         Paint digitPaint = new Paint();
         digitPaint.setColor(color);
         // Text size is 1.5 times the radius. With radius 20, the size is 30 and the baseline
-        // starts at (cx - 11.25, cy + 10).
+        // starts at (cx - 7.5, cy + 10).
         digitPaint.setTextSize(radius*3/2);
         canvas.drawText(String.valueOf(amount), cx - radius/4*3/2, cy + radius/2, digitPaint);
     }
