@@ -1,7 +1,5 @@
 package ru.pelraro.park.bughouse.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -204,18 +202,7 @@ public class BoardParser {
                     Log.e(LOG_TAG, "baseViewBoardsTimersManager == null");
             }
 
-            // The clocks run on the main looper, as GameMoveTask's updates do, whatever thread the
-            // board arrives on.
-            final BaseViewBoardsTimersManager timers = baseViewBoardsTimersManager;
-            final BaseBoardsTimersManager.Turn timersTurn = turn;
-            final long white = whiteTime;
-            final long black = blackTime;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    timers.updateTimers(timersTurn, white, black);
-                }
-            });
+            baseViewBoardsTimersManager.postUpdateTimers(turn, whiteTime, blackTime);
 
         } else
             Log.e(LOG_TAG, "game == null");

@@ -1,7 +1,5 @@
 package ru.pelraro.park.bughouse.engine.helper;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.Game;
@@ -109,17 +107,7 @@ public class UndoMover {
                     enemyCurrentTime = 0;
                     break;
             }
-            // The clocks run on the main looper, whatever thread undoes the move.
-            final BaseViewBoardsTimersManager timers = ViewBoardTimerManager;
-            final BaseBoardsTimersManager.Turn turn = turnForTimer;
-            final long white = enemyCurrentTime;
-            final long black = myCurrentTime;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    timers.updateTimers(turn, white, black);
-                }
-            });
+            ViewBoardTimerManager.postUpdateTimers(turnForTimer, enemyCurrentTime, myCurrentTime);
 
 
         }else Log.e(LOG_TAG,"game == null");

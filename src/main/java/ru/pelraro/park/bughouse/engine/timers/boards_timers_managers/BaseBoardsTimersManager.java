@@ -1,5 +1,7 @@
 package ru.pelraro.park.bughouse.engine.timers.boards_timers_managers;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import ru.pelraro.park.bughouse.engine.timers.GameTimersManager;
@@ -119,6 +121,18 @@ public class BaseBoardsTimersManager implements BoardTimeManagerInterface {
 
     public Turn getTurn() {
         return mTurn;
+    }
+
+    /**
+     * Runs updateTimers on the main looper, whatever thread a move or a board arrives on.
+     */
+    public void postUpdateTimers(final Turn turn, final long whiteTimer, final long blackTimer) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                updateTimers(turn, whiteTimer, blackTimer);
+            }
+        });
     }
 
     @Override
